@@ -30,6 +30,7 @@ public class StubServer {
         // issue 4: payment platform
 
         // issue 5: checkout server
+        CheckoutServer.register(server);
 
         // issue 7: statistics, update service, place search
 

@@ -1,0 +1,8 @@
+package cn.wd.checkout.api;
+
+/**
+ * 支付结果回调
+ */
+public interface WDCallBack {
+	void done(WDResult result);
+}
