@@ -80,14 +80,14 @@ public class UnionSecurityKeyboardTest {
         keyboard.bindEditView(field);
         field.performClick();                       // shows the keyboard
         for (String digit : new String[]{"1", "2", "3", "4"}) {
-            key(keyboard, digit).performClick();    // the key now labelled with that digit
+            key(keyboard, digit).performClick();    // listener sees "****"; the field too once the last key stops showing
         }
-        String cipher = keyboard.getCipher();       // RSA cipher text (hex) of the PIN block
+        String cipher = keyboard.getCipher();       // RSA cipher text (hex) of the PIN block 041234FFFFFFFFFF
 
-        UnionSecurityWidget.saveData(activity, "phone", "13800000000");
-        String phone = UnionSecurityWidget.getData(activity, "phone");
-        UnionSecurityWidget.loadInitialPublicKey(activity, server.getPublicKey());
-        String envelope = UnionSecurityWidget.encryptDigitalEnvelope(activity, "0123ABCD");
+        UnionSecurityWidget.saveData(activity, "phone", "13800000000");     // stored 3DES-encrypted
+        String phone = UnionSecurityWidget.getData(activity, "phone");      // "13800000000"
+        UnionSecurityWidget.loadInitialPublicKey(activity, server.getPublicKey()); // also makes the app's key pair
+        String envelope = UnionSecurityWidget.encryptDigitalEnvelope(activity, "0123ABCD"); // opens with server's private key
         // README example to here
 
         assertTrue(keyboard.isShowing());
