@@ -28,6 +28,7 @@ public class StubServer {
     public static StubServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         // issue 4: payment platform
+        server.createContext("/pwserver/", new PaymentPlatform());
 
         // issue 5: checkout server
 

@@ -32,7 +32,7 @@ public class ReturnMapUtil {
         String hrSdkErrorCode = (String) mapData.get("errorCode");
 
         if ("999001".equals(hrSdkReturnCode)) {
-            map.put("returnCode", ResultCode.CANCEL);
+            map.put("returnCode", ResultCode.CANCEL.toString());
             map.put("returnMsg", mapData.get("returnMsg"));
         } else if (SHRBWalletSDK.HRSDK_HR_CODE_SUCCESS.equals(hrSdkReturnCode)) {
             map.put("returnCode", ResultCode.SUCCESS.toString());
