@@ -7,9 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
-import android.content.res.AssetManager;
-import android.content.res.Resources;
 
 import com.belvalin.wallet.WalletTestSupport.Result;
 import com.sun.net.httpserver.HttpServer;
@@ -67,14 +64,7 @@ public class WDPwSDKTest {
         assertEquals("参数有误：请输入正确的商户ID！", init(caller, "10000", MER_APP_KEY).await().get("returnMsg"));
         assertEquals("参数有误：请输入正确的商户密钥！", init(caller, MER_APP_ID, "wdkey0123").await().get("returnMsg"));
         assertEquals("01", init(caller, MER_APP_ID, MER_APP_KEY + "x").code());
-        // the bank SDK can't load: a context whose assets lack HREWalletSDK_encrypt.jar
-        ContextWrapper noAsset = new ContextWrapper(caller.getApplicationContext()) {
-            @Override
-            public AssetManager getAssets() {
-                return Resources.getSystem().getAssets();
-            }
-        };
-        Map<String, Object> bank = init(noAsset, MER_APP_ID, MER_APP_KEY).await();
+        Map<String, Object> bank = init(WalletTestSupport.noAsset(caller), MER_APP_ID, MER_APP_KEY).await();
         assertEquals("CHHR_ERROR", bank.get("returnCode"));
         assertEquals("999999", bank.get("returnMsg"));
     }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -23,7 +27,7 @@ public class WalletTestSupport {
     public static final String MER_APP_ID = "100001";
     public static final String MER_APP_KEY = "wdkey0123456789";
 
-    /** Runs the main looper until the condition holds (requests go out on worker threads). */
+    /** Runs the main looper until the condition holds. */
     public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -65,6 +69,16 @@ public class WalletTestSupport {
         }
     }
 
+    /** A context whose assets lack the bank SDK's HREWalletSDK_encrypt.jar. */
+    public static Context noAsset(Context base) {
+        return new ContextWrapper(base) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+    }
+
     public static Map<String, Object> initAndLogin(Activity caller, String user) throws Exception {
         Result init = new Result();
         WDPwSDK.getInstance().initWalletSDK(map("Context", caller, "merAppId", MER_APP_ID, "merAppKey", MER_APP_KEY), init);
@@ -75,10 +89,7 @@ public class WalletTestSupport {
         return login.success;
     }
 
-    /**
-     * Waits for the caller to open WalletEntryActivtiy, opens it, opens the bank's WalletActivity it
-     * asks for (extras parcelled, as the system passes them) and hands the bank's result back.
-     */
+    /** Plays the system: opens WalletEntryActivtiy, then WalletActivity (extras parcelled), hands its result back. */
     public static void runEntry(Activity caller, Result result) throws Exception {
         await(() -> result.fail != null || shadowOf(caller).peekNextStartedActivity() != null);
         if (result.fail != null) {

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -108,15 +104,9 @@ public class WalletRulesTest {
 
     @Test
     public void bankSdkWithoutItsAssetStaysUninitialised() {
-        Context noAsset = new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public AssetManager getAssets() {
-                return Resources.getSystem().getAssets();
-            }
-        };
         shadowOf(Looper.getMainLooper()).idle();
         replies.clear();
-        SHRBWalletSDK.initWithAppID("HR2018000000000000000001", noAsset, handler);
+        SHRBWalletSDK.initWithAppID("HR2018000000000000000001", WalletTestSupport.noAsset(RuntimeEnvironment.getApplication()), handler);
         SHRBWalletSDK.Users.getUserIDs("token", handler);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("sdk校验失败，请检查sdk的完整性", replies.get(0).get("returnMsg"));
