@@ -1,0 +1,37 @@
+package com.belvalin.android.healthcity_wonders.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that tells its listener the scroll position.
+ */
+public class MyScrollView extends ScrollView {
+
+    private OnScrollListener onScrollListener;
+
+    public MyScrollView(Context context) {
+        super(context);
+    }
+
+    public MyScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScrolListener(OnScrollListener onScrollListener) {
+        this.onScrollListener = onScrollListener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (onScrollListener != null) {
+            onScrollListener.onScroll(t);
+        }
+    }
+
+    public interface OnScrollListener {
+        void onScroll(int scrollY);
+    }
+}
