@@ -2,6 +2,7 @@ package com.belvalin.android.healthcity_wonders;
 
 import android.app.Application;
 import android.content.Context;
+import android.webkit.CookieSyncManager;
 
 import com.belvalin.android.healthcity_wonders.entity.RefreshPage;
 import com.squareup.leakcanary.LeakCanary;
@@ -21,6 +22,8 @@ public class AppApplication extends Application {
         super.onCreate();
         instance = this;
         refWatcher = LeakCanary.install(this);
+        // initLoginInfo and CookieUtil use CookieSyncManager.getInstance(), which needs this first
+        CookieSyncManager.createInstance(this);
     }
 
     public static AppApplication getInstance() {

@@ -13,7 +13,6 @@ import com.belvalin.android.healthcity_wonders.HtmlUrl;
 public class CookieUtil {
 
     public static void syncCookie(Context context, String cookie) {
-        CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         if (!TextUtils.isEmpty(cookie) && !"null".equals(cookie)) {
