@@ -456,11 +456,11 @@ public class MainFragment extends SupportFragment implements EasyPermissions.Per
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         LogUtil.i("EasyPermissions===", "444444");
         LogUtil.i("onPermissionsGranted", requestCode + "," + RC_UPLOAD_PERM);
-        // Only RC_UPLOAD_PERM starts the download; other request codes are ignored.
+        // The download itself starts in downLoad(), which EasyPermissions calls again for
+        // RC_UPLOAD_PERM (starting it here too would download the build twice).
         switch (requestCode) {
             case RC_UPLOAD_PERM:
                 LogUtil.i("downLoadAPK", "3333");
-                PhoneUtil.downLoadAPK(getContext(), url, "health" + channel);
                 break;
             default:
                 break;
