@@ -32,6 +32,9 @@ public class StubServer {
         // issue 5: checkout server
 
         // issue 7: statistics, update service, place search
+        StatisticsServer.register(server);
+        UpdateServer.register(server);
+        PlaceSearchServer.register(server);
 
         server.start();
         return new StubServer(server);
