@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.belvalin.android.healthcity_wonders.R;
 import com.belvalin.android.healthcity_wonders.util.LogUtil;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 
 /**
@@ -54,10 +55,14 @@ public class ChatActivity extends AppCompatActivity {
 
     private void showMessages() {
         adapter.clear();
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(userId);
+        if (conversation == null) {
+            return;
+        }
         String me = EMClient.getInstance().getCurrentUser();
-        for (EMMessage message : EMClient.getInstance().chatManager().getConversation(userId).getAllMessages()) {
-            String from = message.getFrom().equals(me) ? getString(R.string.chat_me) : message.getFrom();
-            adapter.add(from + "：" + message.getText());
+        for (EMMessage message : conversation.getAllMessages()) {
+            String from = TextUtils.equals(message.getFrom(), me) ? getString(R.string.chat_me) : message.getFrom();
+            adapter.add(from + "：" + message.getBody().getMessage());
         }
     }
 }

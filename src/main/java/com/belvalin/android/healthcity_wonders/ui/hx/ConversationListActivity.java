@@ -51,7 +51,7 @@ public class ConversationListActivity extends AppCompatActivity {
         for (EMConversation conversation : EMClient.getInstance().chatManager().getAllConversations().values()) {
             EMMessage last = conversation.getLastMessage();
             userIds.add(conversation.conversationId());
-            adapter.add(conversation.conversationId() + "\n" + (last == null ? "" : last.getText()));
+            adapter.add(conversation.conversationId() + "\n" + (last == null ? "" : last.getBody().getMessage()));
         }
     }
 }

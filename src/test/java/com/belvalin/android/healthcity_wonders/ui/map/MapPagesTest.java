@@ -44,9 +44,13 @@ public class MapPagesTest {
         server.stop();
     }
 
+    /** A page started over the root page, as a web page starts a native page. */
     private SupportActivity show(SupportFragment page) {
         SupportActivity activity = Robolectric.setupActivity(SupportActivity.class);
-        activity.loadRootFragment(android.R.id.content, page);
+        SupportFragment root = new SupportFragment();
+        activity.loadRootFragment(android.R.id.content, root);
+        shadowOf(Looper.getMainLooper()).idle();
+        root.start(page);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
