@@ -9,9 +9,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import com.belvalin.android.healthcity_wonders.ui.map.DrugstoreMapFragment;
+import com.belvalin.android.healthcity_wonders.ui.map.MapFragment;
 import com.belvalin.android.healthcity_wonders.util.SPUtils;
 import com.belvalin.android.healthcity_wonders.util.maidian.Utils;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+
+import cn.wd.checkout.processor.PayConfig;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -44,6 +48,9 @@ public abstract class AppTestBase {
         HtmlUrl.healthUrl = server.url() + HtmlUrl.healthPath;
         HtmlUrl.tzUrl = server.url() + HtmlUrl.tzPath;
         HtmlUrl.personUrl = server.url() + HtmlUrl.personPath;
+        MapFragment.tileUrl = server.url() + "/tiles/";
+        DrugstoreMapFragment.placeSearchUrl = server.url();
+        PayConfig.serverUrl = server.url();
         Utils.logId = "";
         Utils.clickBQ_jsonarray = new JSONArray();
     }

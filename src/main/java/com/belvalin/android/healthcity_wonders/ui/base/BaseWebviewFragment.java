@@ -1341,7 +1341,7 @@ public class BaseWebviewFragment extends BaseBackFragment {
                         jsonObj.put("logId", Utils.logId);
                         jsonObj.put("type", "loginOut");
                         String mdUrl = (String) SPUtils.get(AppApplication.getContextObject(), getString(R.string.coverUrl), "");
-                        String url = mdUrl + "?" + "logData=" + jsonObj.toString();
+                        String url = mdUrl + "?" + "logData=" + Utils.toURLEncoded(jsonObj.toString());
                         NetHttp.executeHttpGet(url);
                         LogUtil.i("退出埋点成功");
                     } catch (Exception e) {
