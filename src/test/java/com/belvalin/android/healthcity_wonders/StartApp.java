@@ -13,7 +13,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.belvalin.android.healthcity_wonders.ui.map.DrugstoreMapFragment;
+import com.belvalin.android.healthcity_wonders.ui.map.MapFragment;
 import com.belvalin.android.healthcity_wonders.util.SPUtils;
+
+import cn.wd.checkout.processor.PayConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +51,9 @@ public class StartApp {
             android.content.Context context = RuntimeEnvironment.getApplication();
             SPUtils.put(context, context.getString(R.string.serverurl), server.url());
             SPUtils.put(context, context.getString(R.string.updateUrl), server.url() + "/");
+            MapFragment.tileUrl = server.url() + "/tiles/";
+            DrugstoreMapFragment.placeSearchUrl = server.url();
+            PayConfig.serverUrl = server.url();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
             List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launcher, 0);
             String name = found.get(0).activityInfo.name;
