@@ -1,8 +1,6 @@
 package com.belvalin.android.healthcity_wonders;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +134,6 @@ public class LoginJobsTest extends AppTestBase {
                 .put("easemob", new JSONObject().put("username", "u1").put("password", "p1").put("photo", "").put("nickname", "").toString());
         send(login(activity), "gotoHome", data);
         assertEquals("", SPUtils.get(app, app.getString(R.string.isLoginHx), "x"));
-        assertNotNull(shadowOf(activity).getLastRequestedPermission());
-        assertFalse(shadowOf(activity).getLastRequestedPermission().requestedPermissions.length == 0);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

@@ -125,7 +125,6 @@ public class MainJobsTest extends AppTestBase {
         tabs();
         tap(1);
         idleFor(180000);
-        Thread.sleep(300);
         idleFor(180000);
         assertEquals(1, Utils.clickBQ_jsonarray.length());
         assertTrue(StatisticsServer.clicks.isEmpty());
