@@ -34,6 +34,9 @@ public class StubServer {
         CheckoutServer.register(server);
 
         // issue 7: statistics, update service, place search
+        StatisticsServer.register(server);
+        UpdateServer.register(server);
+        PlaceSearchServer.register(server);
 
         server.start();
         return new StubServer(server);
