@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -94,7 +95,7 @@ public class TitleAndAbilitiesTest extends AppTestBase {
         Fragment page = pushed();
         send(page, "setHeader", "{\"type\":\"init\",\"left\":{\"type\":\"title\",\"title\":\"取消\",\"callBackMethod\":\"onCancel\"},"
                 + "\"right\":{\"type\":\"image\",\"imgName\":\"arrow_right\",\"callBackMethod\":\"onShare\"},"
-                + "\"titleView\":{\"type\":\"search\",\"placeholder\":\"搜索医生\",\"searchMethods\":{\"editingchanged\":\"onInput\"}}}");
+                + "\"titleView\":{\"type\":\"search\",\"placeholder\":\"搜索医生\",\"callBackMethod\":\"onSearch\",\"searchMethods\":{\"editingchanged\":\"onInput\"}}}");
         assertEquals("取消", ((TextView) view(page, R.id.txt_left)).getText().toString());
         assertEquals(View.VISIBLE, view(page, R.id.img_right).getVisibility());
         assertEquals(View.VISIBLE, view(page, R.id.rl_et).getVisibility());
@@ -103,11 +104,13 @@ public class TitleAndAbilitiesTest extends AppTestBase {
         click(page, R.id.txt_left);
         click(page, R.id.img_right);
         ((EditText) view(page, R.id.et_search)).setText("张");
+        ((EditText) view(page, R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
         String sent = fetch(page).toString();
         assertTrue(sent.contains("\"handlerName\":\"onCancel\""));
         assertTrue(sent.contains("\"handlerName\":\"onShare\""));
         assertEquals("张", new JSONObject(sentData(sent, "onInput")).getString("inputValue"));
+        assertEquals("张", sentData(sent, "onSearch"));
     }
 
     private static String sentData(String sent, String handler) throws Exception {

@@ -40,6 +40,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.OnEditorAction;
 
 import cn.wd.checkout.api.CheckOut;
 import cn.wd.checkout.api.WDCallBack;
@@ -1472,6 +1473,7 @@ public class BaseWebviewFragment extends BaseBackFragment {
     }
 
 
+    @OnEditorAction(R.id.et_search)
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (headerEntity != null) {
             if (headerEntity.getTitleView() != null) {

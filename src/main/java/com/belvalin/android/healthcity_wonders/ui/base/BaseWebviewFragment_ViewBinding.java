@@ -2,6 +2,7 @@ package com.belvalin.android.healthcity_wonders.ui.base;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,7 +20,8 @@ import com.belvalin.android.healthcity_wonders.R;
 
 /**
  * ButterKnife binding for BaseWebviewFragment (and the pages without their own binding): every
- * view is required, and the title bar's views and the search field click into onClick.
+ * view is required, and the title bar's views and the search field click into onClick;
+ * the search field's editor action goes to onEditorAction.
  */
 public class BaseWebviewFragment_ViewBinding<T extends BaseWebviewFragment> implements Unbinder {
   protected T target;
@@ -66,13 +68,19 @@ public class BaseWebviewFragment_ViewBinding<T extends BaseWebviewFragment> impl
     target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", BridgeWebView.class);
     target.imgGuide = Utils.findRequiredViewAsType(source, R.id.img_guide, "field 'imgGuide'", ImageView.class);
     target.rlEt = Utils.findRequiredViewAsType(source, R.id.rl_et, "field 'rlEt'", RelativeLayout.class);
-    view = Utils.findRequiredView(source, R.id.et_search, "field 'etSearch' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.et_search, "field 'etSearch', method 'onClick', and method 'onEditorAction'");
     target.etSearch = Utils.castView(view, R.id.et_search, "field 'etSearch'", EditText.class);
     viewEtSearch = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
+      }
+    });
+    ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+      @Override
+      public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
+        return target.onEditorAction(p0, p1, p2);
       }
     });
     target.txtHint = Utils.findRequiredViewAsType(source, R.id.txt_hint, "field 'txtHint'", TextView.class);
@@ -129,6 +137,7 @@ public class BaseWebviewFragment_ViewBinding<T extends BaseWebviewFragment> impl
     viewImgRight.setOnClickListener(null);
     viewImgRight = null;
     viewEtSearch.setOnClickListener(null);
+    ((TextView) viewEtSearch).setOnEditorActionListener(null);
     viewEtSearch = null;
     viewTxtLeft.setOnClickListener(null);
     viewTxtLeft = null;
