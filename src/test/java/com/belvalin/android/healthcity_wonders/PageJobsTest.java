@@ -18,6 +18,7 @@ import com.belvalin.android.healthcity_wonders.ui.hx.ConversationListActivity;
 import com.belvalin.android.healthcity_wonders.ui.login.LoginActivity;
 import com.belvalin.android.healthcity_wonders.ui.main.HomeFragment;
 import com.belvalin.android.healthcity_wonders.ui.main.MainFragment;
+import com.belvalin.android.healthcity_wonders.ui.main.PersonFragment;
 import com.belvalin.android.healthcity_wonders.ui.map.DrugstoreMapFragment;
 import com.belvalin.android.healthcity_wonders.ui.map.MapFragment;
 import com.belvalin.android.healthcity_wonders.ui.view.LoadProgress;
@@ -94,6 +95,16 @@ public class PageJobsTest extends AppTestBase {
         forward(top(main), "H5", "", new JSONObject().put("animate", "pop"));
         assertTrue(top(main) instanceof MainFragment);
         assertFalse(top(main).isHidden());
+    }
+
+    @Test
+    public void job8_rules_popRefreshesATabPageOnThreeTabs() throws Exception {
+        channel("yantai");
+        forward(home(), "H5", "/h5/a.html", null);
+        forward(top(main), "H5", HtmlUrl.personPath, new JSONObject().put("animate", "pop").put("refreshUrl", HtmlUrl.personPath + "?r=3"));
+        assertTrue(top(main) instanceof MainFragment);
+        PersonFragment person = fragment(fragment(main.getSupportFragmentManager(), MainFragment.class).getChildFragmentManager(), PersonFragment.class);
+        assertEquals(server.url() + HtmlUrl.personPath + "?r=3", url(person));
     }
 
     @Test

@@ -634,19 +634,19 @@ public class BaseWebviewFragment extends BaseBackFragment {
                             ((SupportFragment) fragments.get(i)).pop();
                         }
                     } else {
-                        List<Fragment> fragmentList = ((MainFragment) fragments.get(i)).getChildFragmentManager().getFragments();
+                        MainFragment mainFragment = (MainFragment) fragments.get(i);
                         String[] homeUrlArray = HtmlUrl.homeUrl.split("\\?");
                         String[] treatUrllArray = HtmlUrl.treatUrl.split("\\?");
                         String[] healthUrlArray = HtmlUrl.healthUrl.split("\\?");
                         String[] personUrlArray = HtmlUrl.personUrl.split("\\?");
                         if (homeUrlArray[0].equals(refreshUrlArray[0])) {
-                            ((HomeFragment) fragmentList.get(0)).webView.loadUrl(HtmlUrl.hostIp + refreshUrl);
+                            mainFragment.findChildFragment(HomeFragment.class).webView.loadUrl(HtmlUrl.hostIp + refreshUrl);
                         } else if (healthUrlArray[0].equals(refreshUrlArray[0])) {
-                            ((HealthFragment) fragmentList.get(2)).webView.loadUrl(HtmlUrl.hostIp + refreshUrl);
+                            mainFragment.findChildFragment(HealthFragment.class).webView.loadUrl(HtmlUrl.hostIp + refreshUrl);
                         } else if (personUrlArray[0].equals(refreshUrlArray[0])) {
-                            ((PersonFragment) fragmentList.get(3)).webView.loadUrl(HtmlUrl.hostIp + refreshUrl);
+                            mainFragment.findChildFragment(PersonFragment.class).webView.loadUrl(HtmlUrl.hostIp + refreshUrl);
                         } else if (treatUrllArray[0].equals(refreshUrlArray[0])) {
-                            ((TreatmentFragment) fragmentList.get(1)).webView.loadUrl(HtmlUrl.hostIp + refreshUrl);
+                            mainFragment.findChildFragment(TreatmentFragment.class).webView.loadUrl(HtmlUrl.hostIp + refreshUrl);
                         }
                     }
                 }
