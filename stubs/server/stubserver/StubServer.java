@@ -1,6 +1,6 @@
 /*
  * Stub server: a small working replacement, on this machine's loopback, for the servers the code talks to
- * and that can't be had here (payment platform, checkout, statistics, update service, place search).
+ * and that can't be had here (payment platform, checkout, statistics, update service, place search, map tiles).
  * Each part registers its own paths; runs and tests point the code's server settings at url().
  */
 package stubserver;
@@ -27,16 +27,17 @@ public class StubServer {
     /** Starts the server on a free loopback port with every part's paths. */
     public static StubServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        // issue 4: payment platform
+        // the wallet's payment platform
         server.createContext("/pwserver/", new PaymentPlatform());
 
-        // issue 5: checkout server
+        // the checkout server
         CheckoutServer.register(server);
 
-        // issue 7: statistics, update service, place search
+        // the app's servers: statistics, update service, place search, map tiles
         StatisticsServer.register(server);
         UpdateServer.register(server);
         PlaceSearchServer.register(server);
+        TileServer.register(server);
 
         server.start();
         return new StubServer(server);
