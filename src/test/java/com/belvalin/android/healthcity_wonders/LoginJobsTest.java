@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StatisticsServer;
+import stubserver.StubServer;
 
 /** Jobs 1-4: login screen, server setting, saved login, login. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,22 +65,25 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job2_serverSettingIsSavedAndEveryPageUrlRebuiltFromIt() {
+    public void job2_serverSettingIsSavedAndEveryPageUrlRebuiltFromIt() throws Exception {
+        StubServer other = StubServer.start();
+        String address = other.url();
         LoginActivity activity = launch(false);
         login(activity).getView().findViewById(R.id.setting_imageview).performClick();
         idle();
         Fragment set = top(activity);
         assertTrue(set instanceof SetServerFragment);
-        ((EditText) set.getView().findViewById(R.id.et_server)).setText("http://10.0.2.2:8080");
+        ((EditText) set.getView().findViewById(R.id.et_server)).setText(address);
         set.getView().findViewById(R.id.btn_save).performClick();
         idle();
-        assertEquals("http://10.0.2.2:8080", SPUtils.get(app, app.getString(R.string.serverurl), ""));
+        assertEquals(address, SPUtils.get(app, app.getString(R.string.serverurl), ""));
         assertTrue(top(activity) instanceof LoginFragment);
 
         LoginFragment page = login(launch(false));
-        assertEquals("http://10.0.2.2:8080" + HtmlUrl.loginPath, shadowOf(webView(page)).getLastLoadedUrl());
-        assertEquals("http://10.0.2.2:8080" + HtmlUrl.homePath, HtmlUrl.homeUrl);
-        assertEquals("http://10.0.2.2:8080" + HtmlUrl.personPath, HtmlUrl.personUrl);
+        assertEquals(address + HtmlUrl.loginPath, shadowOf(webView(page)).getLastLoadedUrl());
+        assertEquals(address + HtmlUrl.homePath, HtmlUrl.homeUrl);
+        assertEquals(address + HtmlUrl.personPath, HtmlUrl.personUrl);
+        other.stop();
     }
 
     @Test
