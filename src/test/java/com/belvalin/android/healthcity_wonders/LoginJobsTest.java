@@ -1,6 +1,7 @@
 package com.belvalin.android.healthcity_wonders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,9 @@ public class LoginJobsTest extends AppTestBase {
 
     @Test
     public void job1_loginScreenLoadsLoginPageWithGuideAndSettingsIcon() {
-        LoginFragment page = login(launch(false));
+        LoginActivity activity = launch(false);
+        assertNull(activity.getSupportActionBar());
+        LoginFragment page = login(activity);
         assertEquals(server.url() + HtmlUrl.loginPath, shadowOf(webView(page)).getLastLoadedUrl());
         View guide = page.getView().findViewById(R.id.img_guide);
         assertEquals(View.VISIBLE, guide.getVisibility());

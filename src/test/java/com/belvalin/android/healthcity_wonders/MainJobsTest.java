@@ -75,6 +75,7 @@ public class MainJobsTest extends AppTestBase {
     @Test
     public void job5_fourTabsSwitchPagesAndBackLeaves() {
         FragmentManager tabs = tabs();
+        assertNull(main.getSupportActionBar());
         assertEquals("[首页, 就诊, 健康, 个人]", tabTitles().toString());
         HomeFragment home = fragment(tabs, HomeFragment.class);
         TreatmentFragment treatment = fragment(tabs, TreatmentFragment.class);
