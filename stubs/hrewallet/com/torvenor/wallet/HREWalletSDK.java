@@ -4,7 +4,9 @@
  * class comes from the class path). Only the static methods SHRBWalletSDK looks up. Replies go to the
  * Handler as {returnCode "000000" | "999999", returnMsg, errorCode, errorMsg, ...}; the request calls
  * build the "data" map WalletActivity checks; the wallet screens end WalletActivity with a "data"
- * result that says the user cancelled (returnCode "999001") unless a test sets another answer.
+ * result that says the user cancelled (returnCode "999001") unless a test sets another answer: a
+ * request takes the answer into its data when it comes in, and the answer is back to cancel for the
+ * next one, whether or not a screen opens.
  */
 package com.torvenor.wallet;
 
@@ -30,10 +32,10 @@ public class HREWalletSDK {
     private static boolean approved;
     // openID -> personUnionID of the wallets opened with this stand-in
     private static final Map<String, String> wallets = new ConcurrentHashMap<String, String>();
-    // answer of the next wallet screen; a test sets another one for its own call
+    // answer of the next request; a test sets another one for its own call
     private static String answer = CANCEL;
 
-    /** The next wallet screen ends with this returnCode (then answers cancel again). */
+    /** The next request's wallet screen ends with this returnCode (later requests answer cancel again). */
     public static void setAnswer(String returnCode) {
         answer = returnCode;
     }
@@ -112,13 +114,13 @@ public class HREWalletSDK {
     /** Wallet screen of a request (type: WalletActivity's BIND_CARD ... ADD_CARD). */
     public static void initWalletLayout(Activity activity, ConcurrentHashMap params, Integer type) {
         show(activity, "钱包业务 " + type + " " + params.get("tradeData"));
-        end(activity, params, answer, type == 1);
+        end(activity, params, answerOf(params), type == 1);
     }
 
     /** Open-wallet screen: on success the wallet gets its personUnionID. */
     public static void initOpenWalletLayout(Activity activity, ConcurrentHashMap params) {
         show(activity, "开通钱包");
-        end(activity, params, answer, true);
+        end(activity, params, answerOf(params), true);
     }
 
     public static void walletBackPressed(Activity activity) {
@@ -135,7 +137,6 @@ public class HREWalletSDK {
     }
 
     private static void end(Activity activity, Map params, String code, boolean openWallet) {
-        answer = CANCEL;
         HashMap result = new HashMap();
         result.put("returnCode", code);
         if (SUCCESS.equals(code)) {
@@ -161,6 +162,11 @@ public class HREWalletSDK {
         activity.finish();
     }
 
+    /** The answer the request took when it came in (cancel for a screen opened without one). */
+    private static String answerOf(Map params) {
+        return params.get("answer") == null ? CANCEL : (String) params.get("answer");
+    }
+
     private static String personUnionID(String openID) {
         String id = openID == null ? null : wallets.get(openID);
         return id == null ? "" : id;
@@ -171,6 +177,8 @@ public class HREWalletSDK {
         map.put("openID", openID);
         map.put("personUnionID", personUnionID);
         map.put("extraMessage", extral == null ? new HashMap() : new HashMap(extral));
+        map.put("answer", answer);
+        answer = CANCEL;
         if (trade != null) {
             map.put("tradeData", trade);
         }
