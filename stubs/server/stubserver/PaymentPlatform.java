@@ -1,9 +1,12 @@
 /*
  * Stub server part (issue 4): a small working stand-in for the wallet's payment platform, which can't
  * be had here. Form POSTs to /pwserver/<name>; JSON replies with returnCode "00" on success. It knows
- * its own merchants (below); users, cards and orders live in memory. Orders count as placed (the
- * platform does not learn the bank's outcome). The init sign is sha256hex(fundAppId + random), which
- * the bank SDK stand-in checks in approveDev.
+ * its own merchants (below); users, cards and orders live in memory. Placed orders and account openings
+ * are pending: they count (balance, order and transaction lists, user and wallet state) only once the
+ * bank SDK stand-in notifies that it completed them, a POST to /pwserver/notify with the order's
+ * outTradeNo or, for an opening, the user's openID (the bank's: "OP" + sha256hex(fundAppId + ":" +
+ * sequcence), 32 characters). The init sign is sha256hex(fundAppId + random), which the bank SDK
+ * stand-in checks in approveDev.
  */
 package stubserver;
 
@@ -31,6 +34,9 @@ public class PaymentPlatform implements HttpHandler {
     private final Map<String, Map<String, String>> users = new HashMap<>();
     private final Map<String, List<Map<String, String>>> cards = new HashMap<>();
     private final List<Map<String, String>> orders = new ArrayList<>();
+    private final List<Map<String, String>> pending = new ArrayList<>();
+    // openID -> openAccount request, until the bank completes the opening
+    private final Map<String, Map<String, String>> openings = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     @Override
@@ -43,7 +49,7 @@ public class PaymentPlatform implements HttpHandler {
             }
         }
         String name = exchange.getRequestURI().getPath().substring("/pwserver/".length());
-        StubServer.reply(exchange, 200, JSON.toJSONString(answer(name, q)));
+        StubServer.reply(exchange, 200, JSON.toJSONString("notify".equals(name) ? completed(q) : answer(name, q)));
     }
 
     private Map<String, Object> answer(String name, Map<String, String> q) {
@@ -68,6 +74,7 @@ public class PaymentPlatform implements HttpHandler {
             if (!users.containsKey(userKey)) {
                 Map<String, String> user = new HashMap<>();
                 user.put("sequcence", sha256(userKey + random.nextLong()).substring(0, 32));
+                user.put("openID", "OP" + sha256(mer[2] + ":" + user.get("sequcence")).substring(0, 30));
                 users.put(userKey, user);
                 cards.put(userKey, new ArrayList<Map<String, String>>());
             }
@@ -106,18 +113,16 @@ public class PaymentPlatform implements HttpHandler {
                 if (user.containsKey("realName")) {
                     return code("05", "用户已开户");
                 }
-                user.put("realName", q.get("realName"));
-                user.put("identity", q.get("identity"));
-                user.put("mobile", q.get("mobile"));
-                // fall through: the first card
+                // fall through: the first card, held with the opening
             case "addCard": {
                 if (q.get("cardNo") == null || q.get("mobile") == null) {
                     return code("02", "卡号或手机号为空");
                 }
-                Map<String, String> card = new HashMap<>();
-                card.put("cardNo", mask(q.get("cardNo")));
-                card.put("mobile", mask(q.get("mobile")));
-                userCards.add(card);
+                if ("openAccount".equals(name)) {
+                    openings.put(user.get("openID"), q);
+                } else {
+                    userCards.add(card(q));
+                }
                 return code("00", "成功");
             }
             case "queryAccountBalance": {
@@ -155,12 +160,40 @@ public class PaymentPlatform implements HttpHandler {
 
     private String order(String userKey, String type, BigDecimal amt, String id) {
         Map<String, String> o = new HashMap<>();
-        o.put("orderId", id == null ? String.format("D%08d", orders.size() + 1) : id);
+        o.put("orderId", id == null ? String.format("D%08d", orders.size() + pending.size() + 1) : id);
         o.put("user", userKey);
         o.put("type", type);
         o.put("tranAmt", amt.toPlainString());
-        orders.add(o);
+        pending.add(o);
         return o.get("orderId");
+    }
+
+    /** The bank completed a transaction: the pending order outTradeNo, or the opening of the user openID, now counts. */
+    private Map<String, Object> completed(Map<String, String> q) {
+        for (Map<String, String> o : pending) {
+            if (o.get("orderId").equals(q.get("outTradeNo"))) {
+                pending.remove(o);
+                orders.add(o);
+                return code("00", "成功");
+            }
+        }
+        Map<String, String> open = openings.remove(q.get("openID"));
+        if (open == null) {
+            return code("06", "无待完成的交易");
+        }
+        String userKey = open.get("merAppId") + "/" + open.get("merUserId");
+        users.get(userKey).put("realName", open.get("realName"));
+        users.get(userKey).put("identity", open.get("identity"));
+        users.get(userKey).put("mobile", open.get("mobile"));
+        cards.get(userKey).add(card(open));
+        return code("00", "成功");
+    }
+
+    private static Map<String, String> card(Map<String, String> q) {
+        Map<String, String> card = new HashMap<>();
+        card.put("cardNo", mask(q.get("cardNo")));
+        card.put("mobile", mask(q.get("mobile")));
+        return card;
     }
 
     private static Map<String, Object> code(String code, String msg, Object... kv) {

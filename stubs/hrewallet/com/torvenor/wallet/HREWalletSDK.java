@@ -6,7 +6,9 @@
  * build the "data" map WalletActivity checks; the wallet screens end WalletActivity with a "data"
  * result that says the user cancelled (returnCode "999001") unless a test sets another answer: a
  * request takes the answer into its data when it comes in, and the answer is back to cancel for the
- * next one, whether or not a screen opens.
+ * next one, whether or not a screen opens. Of each transaction it completes the stand-in notifies the
+ * payment platform at platformUrl, as a bank does: a POST to /pwserver/notify with the order's
+ * outTradeNo or, for an opening, the user's openID.
  */
 package com.torvenor.wallet;
 
@@ -17,6 +19,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +40,8 @@ public class HREWalletSDK {
     private static final Map<String, String> wallets = new ConcurrentHashMap<String, String>();
     // answer of the next request; a test sets another one for its own call
     private static String answer = CANCEL;
+    // payment platform's address for the completion notices (runs and tests: the stub server)
+    public static String platformUrl = "";
 
     /** The next request's wallet screen ends with this returnCode (later requests answer cancel again). */
     public static void setAnswer(String returnCode) {
@@ -144,6 +152,12 @@ public class HREWalletSDK {
             if (openWallet) {
                 wallets.put(openID, "PU" + sha256(openID + System.nanoTime()).substring(0, 30));
             }
+            Object tradeNo = ((Map) params.get("extraMessage")).get("outTradeNo");
+            if (openWallet) {
+                notifyPlatform("openID", openID);
+            } else if (tradeNo != null) {
+                notifyPlatform("outTradeNo", tradeNo);
+            }
             result.put("returnMsg", "交易成功");
             result.put("openID", openID);
             result.put("personUnionID", personUnionID(openID));
@@ -165,6 +179,18 @@ public class HREWalletSDK {
     /** The answer the request took when it came in (cancel for a screen opened without one). */
     private static String answerOf(Map params) {
         return params.get("answer") == null ? CANCEL : (String) params.get("answer");
+    }
+
+    /** Tells the payment platform that the bank completed a transaction. */
+    private static void notifyPlatform(String key, Object value) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(platformUrl + "/pwserver/notify").openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write((key + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8")).getBytes("UTF-8"));
+            connection.getInputStream().close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private static String personUnionID(String openID) {

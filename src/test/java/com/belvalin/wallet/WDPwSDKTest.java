@@ -37,6 +37,7 @@ public class WDPwSDKTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         WDGlobalSetting.payServerUrl = server.url();
+        HREWalletSDK.platformUrl = server.url();
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -147,6 +148,9 @@ public class WDPwSDKTest {
                 "merUserId", "u1", "tranAmt", "1.5"), extracted);
         WalletTestSupport.runEntry(caller, extracted);
         assertEquals("SUCCESS", extracted.code());
+        Result balance = new Result();
+        sdk.queryAccountBalance(map("merAppId", MER_APP_ID, "merUserId", "u1"), balance);
+        assertEquals("1.00", balance.await().get("balance")); // 10 - 7.50 - 1.5; the cancelled recharge does not count
     }
 
     @Test
@@ -202,8 +206,9 @@ public class WDPwSDKTest {
         assertEquals("SUCCESS", added.code());
 
         Result order = new Result();
+        HREWalletSDK.setAnswer(HREWalletSDK.SUCCESS);
         sdk.RechargeSDK(recharge(openID, "10"), order);
-        WalletTestSupport.await(() -> WalletEntryActivtiy.callback == order);
+        WalletTestSupport.runEntry(caller, order);
         Map<String, Object> user = map("merAppId", MER_APP_ID, "merUserId", "u1");
         Result r = new Result();
         sdk.queryAccountBalance(user, r);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.torvenor.wallet.HREWalletSDK;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ public class WalletReadmeExampleTest {
         final WDResultCallback rechargeCallback = result;
         // ---- README example ----
         WDGlobalSetting.payServerUrl = server.url();
+        HREWalletSDK.platformUrl = server.url(); // the bank stand-in's completion notices
         final WDPwSDK sdk = WDPwSDK.getInstance();
         Map<String, Object> init = new HashMap<>();
         init.put("Context", activity);
@@ -66,5 +69,8 @@ public class WalletReadmeExampleTest {
         // ---- end of example ----
         WalletTestSupport.runEntry(activity, result);
         assertEquals("CANCEL", result.code());
+        WalletTestSupport.Result balance = new WalletTestSupport.Result();
+        sdk.queryAccountBalance(WalletTestSupport.map("merAppId", "100001", "merUserId", "user01"), balance);
+        assertEquals("0.00", balance.await().get("balance"));
     }
 }
