@@ -4,7 +4,11 @@
  * class comes from the class path). Only the static methods SHRBWalletSDK looks up. Replies go to the
  * Handler as {returnCode "000000" | "999999", returnMsg, errorCode, errorMsg, ...}; the request calls
  * build the "data" map WalletActivity checks; the wallet screens end WalletActivity with a "data"
- * result that says the user cancelled (returnCode "999001") unless a test sets another answer.
+ * result that says the user cancelled (returnCode "999001") unless a test sets another answer: a
+ * request takes the answer into its data when it comes in, and the answer is back to cancel for the
+ * next one, whether or not a screen opens. Of each transaction it completes the stand-in notifies the
+ * payment platform at platformUrl, as a bank does: a POST to /pwserver/notify with the order's
+ * outTradeNo or, for an opening, the user's openID.
  */
 package com.torvenor.wallet;
 
@@ -15,6 +19,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,10 +38,12 @@ public class HREWalletSDK {
     private static boolean approved;
     // openID -> personUnionID of the wallets opened with this stand-in
     private static final Map<String, String> wallets = new ConcurrentHashMap<String, String>();
-    // answer of the next wallet screen; a test sets another one for its own call
+    // answer of the next request; a test sets another one for its own call
     private static String answer = CANCEL;
+    // payment platform's address for the completion notices (runs and tests: the stub server)
+    public static String platformUrl = "";
 
-    /** The next wallet screen ends with this returnCode (then answers cancel again). */
+    /** The next request's wallet screen ends with this returnCode (later requests answer cancel again). */
     public static void setAnswer(String returnCode) {
         answer = returnCode;
     }
@@ -112,13 +122,13 @@ public class HREWalletSDK {
     /** Wallet screen of a request (type: WalletActivity's BIND_CARD ... ADD_CARD). */
     public static void initWalletLayout(Activity activity, ConcurrentHashMap params, Integer type) {
         show(activity, "钱包业务 " + type + " " + params.get("tradeData"));
-        end(activity, params, answer, type == 1);
+        end(activity, params, answerOf(params), type == 1);
     }
 
     /** Open-wallet screen: on success the wallet gets its personUnionID. */
     public static void initOpenWalletLayout(Activity activity, ConcurrentHashMap params) {
         show(activity, "开通钱包");
-        end(activity, params, answer, true);
+        end(activity, params, answerOf(params), true);
     }
 
     public static void walletBackPressed(Activity activity) {
@@ -135,13 +145,18 @@ public class HREWalletSDK {
     }
 
     private static void end(Activity activity, Map params, String code, boolean openWallet) {
-        answer = CANCEL;
         HashMap result = new HashMap();
         result.put("returnCode", code);
         if (SUCCESS.equals(code)) {
             String openID = (String) params.get("openID");
             if (openWallet) {
                 wallets.put(openID, "PU" + sha256(openID + System.nanoTime()).substring(0, 30));
+            }
+            Object tradeNo = ((Map) params.get("extraMessage")).get("outTradeNo");
+            if (openWallet) {
+                notifyPlatform("openID", openID);
+            } else if (tradeNo != null) {
+                notifyPlatform("outTradeNo", tradeNo);
             }
             result.put("returnMsg", "交易成功");
             result.put("openID", openID);
@@ -161,6 +176,23 @@ public class HREWalletSDK {
         activity.finish();
     }
 
+    /** The answer the request took when it came in (cancel for a screen opened without one). */
+    private static String answerOf(Map params) {
+        return params.get("answer") == null ? CANCEL : (String) params.get("answer");
+    }
+
+    /** Tells the payment platform that the bank completed a transaction. */
+    private static void notifyPlatform(String key, Object value) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(platformUrl + "/pwserver/notify").openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write((key + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8")).getBytes("UTF-8"));
+            connection.getInputStream().close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private static String personUnionID(String openID) {
         String id = openID == null ? null : wallets.get(openID);
         return id == null ? "" : id;
@@ -171,6 +203,8 @@ public class HREWalletSDK {
         map.put("openID", openID);
         map.put("personUnionID", personUnionID);
         map.put("extraMessage", extral == null ? new HashMap() : new HashMap(extral));
+        map.put("answer", answer);
+        answer = CANCEL;
         if (trade != null) {
             map.put("tradeData", trade);
         }
