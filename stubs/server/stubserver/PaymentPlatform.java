@@ -1,5 +1,5 @@
 /*
- * Stub server part (issue 4): a small working stand-in for the wallet's payment platform, which can't
+ * Stub server part (the wallet): a small working stand-in for the wallet's payment platform, which can't
  * be had here. Form POSTs to /pwserver/<name>; JSON replies with returnCode "00" on success. It knows
  * its own merchants (below); users, cards and orders live in memory. Placed orders and account openings
  * are pending: they count (balance, order and transaction lists, user and wallet state) only once the

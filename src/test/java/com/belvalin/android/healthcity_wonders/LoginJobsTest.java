@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StatisticsServer;
 import stubserver.StubServer;
 
-/** Jobs 1-4: login screen, server setting, saved login, login. */
+/** Login screen, server setting, saved login, login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AppTestBase {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StatisticsServer;
 import stubserver.UpdateServer;
 
-/** Jobs 5, 6, 7 and 13: main tabs, click statistics, update check, home title bar. */
+/** Main tabs, click statistics, update check, home title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest extends AppTestBase {
 

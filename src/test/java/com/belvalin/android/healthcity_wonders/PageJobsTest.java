@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StatisticsServer;
 
-/** Jobs 8, 9 and 12: page navigation, native pages, page refresh (the page's side through the bridge). */
+/** Page navigation, native pages, page refresh (the page's side through the bridge). */
 @RunWith(RobolectricTestRunner.class)
 public class PageJobsTest extends AppTestBase {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CheckoutServer;
 
-/** Jobs 10 and 11: the title bar (setHeader) and the native abilities (nativePermission). */
+/** The title bar (setHeader) and the native abilities (nativePermission). */
 @RunWith(RobolectricTestRunner.class)
 public class TitleAndAbilitiesTest extends AppTestBase {
 
