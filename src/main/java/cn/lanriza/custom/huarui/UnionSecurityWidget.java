@@ -41,7 +41,7 @@ public class UnionSecurityWidget {
 		UnionEnc.saveData(context, UNION_INITIAL_PK, partnerPk);
 		String appVk=UnionEnc.getData(context, UNION_APP_VK);
 		if(appVk==null || "".equals(appVk)){
-			RSAKeyPair keyPair = UnionEnc.generateKeyPair(context, UNION_APP_VK, 1024);
+			RSAKeyPair keyPair = UnionEnc.generateKeyPair(context, UNION_APP_VK, 2048);
 			UnionEnc.saveData(context, UNION_APP_PK, keyPair.getPublicKey());
 			UnionEnc.saveData(context, UNION_APP_VK, keyPair.getPrivateKey());
 		}

@@ -84,6 +84,10 @@ public class UnionKeyboard extends Dialog implements View.OnClickListener, View.
         this.pureNumKeyboard = pureNumKeyboard;
         this.maxInputLength = maxInputLength;
         this.unionKeyboardListener = unionKeyboardListener;
+        // The timer's worker thread ends once no timed task waits, so a discarded keyboard keeps
+        // no thread holding it; the next keystroke starts a new one.
+        stpe.setKeepAliveTime(100, TimeUnit.MILLISECONDS);
+        stpe.allowCoreThreadTimeOut(true);
         // Must run before the views are built, because initViewGroup matches children against
         // these ids when it attaches listeners.
         initIds();

@@ -33,6 +33,7 @@ public class UnionSecurityWidgetTest {
         UnionSecurityWidget.loadInitialPublicKey(context, server.getPublicKey());
         assertTrue(UnionSecurityWidget.getInitializationState(context));
         String appPk = UnionEnc.getData(context, UnionSecurityWidget.UNION_APP_PK);
+        assertEquals(512, appPk.length()); // a 2048-bit modulus in hex
         UnionSecurityWidget.loadInitialPublicKey(context, server.getPublicKey()); // the app's keys stay
         assertEquals(appPk, UnionEnc.getData(context, UnionSecurityWidget.UNION_APP_PK));
         UnionSecurityWidget.reset(context);

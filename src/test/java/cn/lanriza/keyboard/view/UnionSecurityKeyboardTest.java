@@ -96,6 +96,13 @@ public class UnionSecurityKeyboardTest {
         Thread.sleep(2200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("****", field.getText().toString());
+        java.lang.reflect.Field timerField = UnionKeyboard.class.getDeclaredField("stpe");
+        timerField.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor timer = (java.util.concurrent.ThreadPoolExecutor) timerField.get(keyboard);
+        for (int i = 0; i < 100 && timer.getPoolSize() > 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, timer.getPoolSize()); // the timer's thread ends once idle
         assertEquals("041234FFFFFFFFFF", ByteArrayUtil.bytesToHexString(rsaDecrypt(server.getPrivateKey(), cipher)));
         assertEquals("13800000000", phone);
         assertEquals("0123ABCD", UnionEnc.decryptDigitalEnvelope(activity, "server", envelope, server.getPrivateKey()));
