@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SDKMainActivity extends Activity implements FileChooserChromeClient.FileChooserCallback {
-    private static final String HOME_URL = "http://www.webapp.example:7001/jsp/index.html";
+    private static final String HOME_URL = "https://www.webapp.example:7001/jsp/index.html";
     private WebView        webView;
     private volatile String currentPageUrl;
     private ValueCallback<Uri>   uploadCallback;
@@ -84,7 +84,7 @@ public class SDKMainActivity extends Activity implements FileChooserChromeClient
                 if (url != null) {
                     try {
                         if (url.startsWith("weixin://") || url.startsWith("alipays://")
-                                || url.startsWith("mailto://") || url.startsWith("tel://")
+                                || url.startsWith("mailto:") || url.startsWith("tel://")
                                 || url.startsWith("tel:")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
@@ -165,6 +165,7 @@ public class SDKMainActivity extends Activity implements FileChooserChromeClient
         webView.setWebViewClient(null);
         webView.getSettings().setJavaScriptEnabled(false);
         webView.clearCache(true);
+        webView.destroy();
     }
 
     @Override
@@ -276,6 +277,7 @@ public class SDKMainActivity extends Activity implements FileChooserChromeClient
                                 uploadCallback.onReceiveValue(photoURI);
                             } else {
                                 Log.e("SDKMainActivity", "sourcePath empty or not exists.");
+                                resetFileCallbacks();
                             }
                         }
                     } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -286,11 +288,13 @@ public class SDKMainActivity extends Activity implements FileChooserChromeClient
                                 filePathCallback.onReceiveValue(new Uri[]{photoURI});
                             } else {
                                 Log.e("SDKMainActivity", "sourcePath empty or not exists.");
+                                resetFileCallbacks();
                             }
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resetFileCallbacks();
                 }
                 break;
         }

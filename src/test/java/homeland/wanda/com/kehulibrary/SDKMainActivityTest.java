@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDKMainActivityTest {
-    static final String HOME = "http://www.webapp.example:7001/jsp/index.html";
+    static final String HOME = "https://www.webapp.example:7001/jsp/index.html";
     SDKMainActivity activity;
     WebView webView;
     ShadowActivity.IntentForResult permissionRequest;
@@ -107,10 +107,10 @@ public class SDKMainActivityTest {
     public void homePageGetsIdCardOnlyOnItsOrigin() throws Exception {
         assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
         assertEquals("110101194001011234", loginInfoOn(HOME));
-        assertEquals("110101194001011234", loginInfoOn("http://WWW.webapp.example:7001/jsp/other.html"));
-        assertNull(loginInfoOn("http://evil.example:7001/jsp/index.html"));
-        assertNull(loginInfoOn("http://www.webapp.example:8080/jsp/index.html"));
-        assertNull(loginInfoOn("https://www.webapp.example:7001/jsp/index.html"));
+        assertEquals("110101194001011234", loginInfoOn("https://WWW.webapp.example:7001/jsp/other.html"));
+        assertNull(loginInfoOn("https://evil.example:7001/jsp/index.html"));
+        assertNull(loginInfoOn("https://www.webapp.example:8080/jsp/index.html"));
+        assertNull(loginInfoOn("http://www.webapp.example:7001/jsp/index.html")); // not over cleartext
     }
 
     @Test
@@ -144,6 +144,12 @@ public class SDKMainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, picked.size());
         assertNull(picked.get(1));
+
+        mediaFile = "/no/such/picture.jpg"; // a pick whose file is gone
+        ShadowActivity.IntentForResult album = choose(0);
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(MEDIA));
+        assertEquals(3, picked.size());
+        assertNull(picked.get(2));
     }
 
     @Test
@@ -171,7 +177,7 @@ public class SDKMainActivityTest {
     @Test
     public void backWalksHistoryThenFinishes() {
         shadowOf(webView).pushEntryToHistory(HOME);
-        shadowOf(webView).pushEntryToHistory("http://www.webapp.example:7001/jsp/second.html");
+        shadowOf(webView).pushEntryToHistory("https://www.webapp.example:7001/jsp/second.html");
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
