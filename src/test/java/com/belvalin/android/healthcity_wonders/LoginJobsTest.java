@@ -1,6 +1,7 @@
 package com.belvalin.android.healthcity_wonders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import com.belvalin.android.healthcity_wonders.ui.login.LoginFragment;
 import com.belvalin.android.healthcity_wonders.ui.login.SetServerFragment;
 import com.belvalin.android.healthcity_wonders.util.SPUtils;
 import com.belvalin.android.healthcity_wonders.util.maidian.Utils;
+
+import cn.lanriza.custom.huarui.UnionSecurityWidget;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -92,7 +95,7 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void job3_savedLoginIsSentToTheLoginPage() throws Exception {
         SPUtils.put(app, app.getString(R.string.username), "zhangsan");
-        SPUtils.put(app, "password", "pw1");
+        UnionSecurityWidget.saveData(app, "password", "pw1");
         SPUtils.put(app, app.getString(R.string.isSavaPass), "1");
         SPUtils.put(app, app.getString(R.string.isAutoLogin), "0");
         JSONObject info = new JSONObject(lastTo(login(launch(false)), "initLoginInfo"));
@@ -113,7 +116,8 @@ public class LoginJobsTest extends AppTestBase {
         send(login(activity), "gotoHome", data);
 
         assertEquals("zhangsan", SPUtils.get(app, app.getString(R.string.username), ""));
-        assertEquals("pw1", SPUtils.get(app, "password", ""));
+        assertEquals("pw1", UnionSecurityWidget.getData(app, "password"));
+        assertFalse(app.getSharedPreferences(SPUtils.FILE_NAME, 0).getAll().toString().contains("pw1")); // kept encrypted
         assertEquals(server.url(), SPUtils.get(app, app.getString(R.string.coverUrl), ""));
         assertEquals(60, SPUtils.get(app, app.getString(R.string.dysj), 0));
         assertEquals("u100", SPUtils.get(app, app.getString(R.string.easeUserName), ""));

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -118,6 +119,23 @@ public class MainJobsTest extends AppTestBase {
         assertEquals(1, StatisticsServer.clicks.size());
         assertTrue(StatisticsServer.clicks.get(0).contains("\"logId\":\"7\""));
         assertTrue(StatisticsServer.clicks.get(0).contains("个人"));
+    }
+
+    @Test
+    public void job6_rules_failedUploadIsTriedAgain() throws Exception {
+        Utils.logId = "7";
+        SPUtils.put(app, app.getString(R.string.coverUrl), server.url() + "/down"); // answers 404
+        tabs();
+        tap(1);
+        java.lang.reflect.Field field = MainFragment.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(fragment(main.getSupportFragmentManager(), MainFragment.class));
+        idleFor(180000);
+        await(() -> handler.hasMessages(MainFragment.CLICKMDWHAT)); // the next upload is queued after the failure
+        SPUtils.put(app, app.getString(R.string.coverUrl), server.url());
+        idleFor(180000);
+        await(() -> StatisticsServer.clicks.size() == 1);
+        assertTrue(StatisticsServer.clicks.get(0).contains("就诊"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 
 import com.belvalin.android.healthcity_wonders.entity.RefreshPage;
@@ -143,6 +144,19 @@ public class PageJobsTest extends AppTestBase {
         assertEquals("u100", SPUtils.get(app, app.getString(R.string.isLoginHx), ""));
         forward(home, "native", "getConversationList", null);
         assertEquals(ConversationListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void job9_rules_conversationListOpensOnceAfterPermission() throws Exception {
+        SPUtils.put(app, app.getString(R.string.isLoginHx), "u100");
+        HomeFragment home = home();
+        forward(home, "native", "getConversationList", null);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        grant(asked);
+        home.onRequestPermissionsResult(553, asked, new int[asked.length]);
+        assertEquals(ConversationListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -42,6 +42,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnEditorAction;
 
+import cn.lanriza.custom.huarui.UnionSecurityWidget;
 import cn.wd.checkout.api.CheckOut;
 import cn.wd.checkout.api.WDCallBack;
 import cn.wd.checkout.api.WDPay;
@@ -297,7 +298,7 @@ public class BaseWebviewFragment extends BaseBackFragment {
             String refreshUrl = refreshPageList.get(i).getRefreshUrl();
             if (url.equals(HtmlUrl.hostIp + pageUrl)) {
                 LogUtil.i("refreshPageList", HtmlUrl.hostIp + pageUrl + "," + url);
-                AppApplication.getInstance().getRefreshPageList().remove(i);
+                AppApplication.getInstance().getRefreshPageList().remove(i--);
                 webView.loadUrl(HtmlUrl.hostIp + refreshUrl);
             }
         }
@@ -513,30 +514,8 @@ public class BaseWebviewFragment extends BaseBackFragment {
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
-        easeUserName = (String) SPUtils.get(AppApplication.getContextObject(), getString(R.string.easeUserName), "");
-        easePassword = (String) SPUtils.get(AppApplication.getContextObject(), getString(R.string.easePassword), "");
-        switch (requestCode) {
-            //环信聊天
-            case 297:
-                if (!TextUtils.isEmpty(easeUserName) && !TextUtils.isEmpty(easePassword)) {
-                    hxLogin();
-                }
-                break;
-            case 545:
-                if (!TextUtils.isEmpty(easeUserName) && !TextUtils.isEmpty(easePassword)) {
-                    tryHxLtLogin();
-                }
-                break;
-            case 546:
-                if (!TextUtils.isEmpty(easeUserName) && !TextUtils.isEmpty(easePassword)) {
-                    tryHxListLogin();
-                }
-                break;
-            //会话列表
-            case 553:
-                startActivity(new Intent(AppApplication.getContextObject(), ConversationListActivity.class));
-                break;
-        }
+        // The chat sign-ins (297, 545, 546) and the conversation list (553) start in their
+        // @AfterPermissionGranted methods, which EasyPermissions calls once all are granted.
     }
 
     /**
@@ -549,7 +528,7 @@ public class BaseWebviewFragment extends BaseBackFragment {
         CookieSyncManager.getInstance().sync();
         //获取loginEntity信息
         username = (String) SPUtils.get(AppApplication.getContextObject(), getString(R.string.username), "");
-        password = (String) SPUtils.get(AppApplication.getContextObject(), "password", "");
+        password = UnionSecurityWidget.getData(AppApplication.getContextObject(), "password");
         isAutoLogin = (String) SPUtils.get(AppApplication.getContextObject(), getString(R.string.isAutoLogin), "");
         isSavaPass = (String) SPUtils.get(AppApplication.getContextObject(), getString(R.string.isSavaPass), "");
         JSONObject jsonObject = new JSONObject();
@@ -1257,7 +1236,7 @@ public class BaseWebviewFragment extends BaseBackFragment {
             String easePhoto = easemobJsonObject.getString("photo");
             String easeNickname = easemobJsonObject.getString("nickname");
             SPUtils.put(AppApplication.getContextObject(), getString(R.string.username), username);
-            SPUtils.put(AppApplication.getContextObject(), "password", password);
+            UnionSecurityWidget.saveData(AppApplication.getContextObject(), "password", password);
             SPUtils.put(AppApplication.getContextObject(), getString(R.string.isSavaPass), isSavaPass);
             SPUtils.put(AppApplication.getContextObject(), getString(R.string.isAutoLogin), isAutoLogin);
             SPUtils.put(AppApplication.getContextObject(), getString(R.string.coverUrl), coverUrl);
@@ -1502,7 +1481,7 @@ public class BaseWebviewFragment extends BaseBackFragment {
             ToastMessageShort(scanResult);
         }
 
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == 294 || requestCode == 295)) {
             if (requestCode == 295) {
                 imageUri = Uri.fromFile(fileUri);
                 Uri newUri = Uri.parse(PhotoUtils.getPath(getContext(), data.getData()));

@@ -41,7 +41,6 @@ import me.yokeyword.eventbusactivityscope.EventBusActivityScope;
 import me.yokeyword.fragmentation.SupportFragment;
 
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -276,9 +275,12 @@ public class MainFragment extends SupportFragment implements EasyPermissions.Per
     private void clickMdCommit() {
         if ((Utils.clickBQ_jsonarray.length() > 0) && !TextUtils.isEmpty(Utils.logId)) {
             // A new single-thread executor is made on each call, so the blocking HTTP post runs
-            // off the main thread.
+            // off the main thread; it is shut down once that post is done.
             ExecutorService executorService = Executors
                     .newSingleThreadExecutor();
+            // The clicks sent, taken here on the main thread where clicks are added.
+            final String sentClicks = Utils.clickBQ_jsonarray.toString();
+            final int sentCount = Utils.clickBQ_jsonarray.length();
             Runnable task = new Runnable() {
                 public void run() {
                     // The preference value is in seconds; the default 180 gives 180000 ms. This
@@ -287,26 +289,34 @@ public class MainFragment extends SupportFragment implements EasyPermissions.Per
                     String mdUrl = (String) SPUtils.get(AppApplication.getContextObject(), AppApplication.getContextObject().getString(R.string.coverUrl), "");
                     String clickMdUrl = mdUrl + "/recordLog/clickBQ";
                     String result_param = NetHttp.executeHttpPost(clickMdUrl,
-                            "recordClick=" + Utils.toURLEncoded(Utils.clickBQ_jsonarray.toString()));
+                            "recordClick=" + Utils.toURLEncoded(sentClicks));
                     boolean state = false;
                     try {
                         JSONObject jsonObject = new JSONObject(result_param);
                         state = jsonObject.optBoolean("state");
-                        // The buffer is replaced with an empty array, and the next upload queued,
-                        // only when the reply has "state": true.
-                        if (state && Utils.clickBQ_jsonarray.length() > 0) {
-                            Utils.clickBQ_jsonarray = new JSONArray("[]");
-                            LogUtil.i("清除clickMdCommit", Utils.clickBQ_jsonarray.length() + "");
-                            // This posts from the executor thread; the message is handled on the
-                            // handler's own looper.
-                            handler.sendEmptyMessageDelayed(CLICKMDWHAT, dysj);
+                        // Only a reply with "state": true drops the sent clicks from the buffer,
+                        // on the main thread; clicks added meanwhile stay for the next upload.
+                        if (state) {
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    for (int i = 0; i < sentCount; i++) {
+                                        Utils.clickBQ_jsonarray.remove(0);
+                                    }
+                                    LogUtil.i("清除clickMdCommit", Utils.clickBQ_jsonarray.length() + "");
+                                }
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // The next upload is queued whatever the reply, so a failed one is tried again.
+                    // This posts from the executor thread; the message is handled on the handler's
+                    // own looper.
+                    handler.sendEmptyMessageDelayed(CLICKMDWHAT, dysj);
                 }
             };
             executorService.execute(task);
+            executorService.shutdown();
         } else {
             // This uses the field dysj, not the preference value.
             LogUtil.i("dysj", dysj + "");
