@@ -169,14 +169,12 @@ public class WDUnionPaymentActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (data == null) {
-			return;
-		}
 		String result = "FAIL";
 		String errCode = "FAIL_ERR_FROM_CHANNEL";
 		String errMsg = "银联支付:";
 		int status = 0;
-		String str = data.getExtras().getString("pay_result");
+		// No result data: the user left the plug-in, which counts as a cancel.
+		String str = data == null ? "cancel" : data.getExtras().getString("pay_result");
 		if (str == null) {
 			status = 0;
 			result = "FAIL";

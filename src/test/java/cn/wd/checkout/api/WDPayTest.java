@@ -111,6 +111,11 @@ public class WDPayTest {
             assertTrue(union.isFinishing());
         }
         assertEquals("FAIL", ((WDPayResult) results.get(2)).getResult());
+
+        WDUnionPaymentActivity union = startUnionPay(true); // the user leaves the plug-in: no result data
+        shadowOf(union).receiveResult(shadowOf(union).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("-1 CANCEL /银联支付:用户取消了支付", awaitResult());
+        assertTrue(union.isFinishing());
     }
 
     @Test
