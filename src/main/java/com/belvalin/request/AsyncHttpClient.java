@@ -108,9 +108,9 @@ public class AsyncHttpClient implements HttpClient {
 
     @Override
     public void clean() {
-        // The singleton keeps this executor after shutdown, so requests made after clean() are
-        // rejected by execute() instead of being run.
+        // Stops the requests under way; later requests run on a new pool.
         executor.shutdownNow();
+        executor = Executors.newCachedThreadPool();
     }
 
     static final HostnameVerifier trustAllHostnames = new HostnameVerifier() {
@@ -126,6 +126,7 @@ public class AsyncHttpClient implements HttpClient {
      */
     private void doRequest(Boolean isPost, String requestUrl, Map<String, Object> params, ResponseCallback callback) {
         HttpURLConnection urlConnection = null;
+        boolean answered = false;
         try {
             URL url = new URL(requestUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -174,6 +175,7 @@ public class AsyncHttpClient implements HttpClient {
                     byteArrayOutputStream.write(buffer, 0, count);
                 }
                 String result = new String(byteArrayOutputStream.toByteArray());
+                answered = true;
                 callback.success(result);
                 inputStream.close();
             } else {
@@ -182,8 +184,11 @@ public class AsyncHttpClient implements HttpClient {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // getMessage() can be null, so error() may receive null here.
-            callback.error(e.getMessage());
+            // getMessage() can be null, so error() may receive null here. A request already
+            // answered by success() (whose handler threw) does not also report an error.
+            if (!answered) {
+                callback.error(e.getMessage());
+            }
         } finally {
             if (urlConnection != null) {
                 // Runs on every path, including after an exception, so the connection is always

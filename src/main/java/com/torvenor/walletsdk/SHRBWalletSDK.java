@@ -137,12 +137,20 @@ public class SHRBWalletSDK {
      * keys as the initWithAppID failures, so callers parse one map shape.
      */
     private static void initFailResponse(Handler mHandler){
+        failResponse(mHandler, "请先初始化SDK");
+    }
+
+    /**
+     * Failure reply with the given message, also for a Handler-based call whose reflective call
+     * fails after init.
+     */
+    private static void failResponse(Handler mHandler, String msg){
 
         Map result = new HashMap();
         result.put("returnCode",HRSDK_HR_CODE_FAILURE);
-        result.put("returnMsg","请先初始化SDK");
+        result.put("returnMsg",msg);
         result.put("errorCode",HRSDK_HR_CODE_FAILURE);
-        result.put("errorMsg","请先初始化SDK");
+        result.put("errorMsg",msg);
 
         Message message = new Message();
         message.obj = result;
@@ -315,8 +323,8 @@ public class SHRBWalletSDK {
      */
     public static void approveDev(String sign,String random,Handler mHandler){
 
-        // Before init the caller gets the failure map. Reflection errors after init are only
-        // printed, and mHandler hears nothing.
+        // Before init the caller gets the failure map; a reflection error after init gets one
+        // too.
         if(initSuccess) {
 
             Method method;
@@ -325,10 +333,13 @@ public class SHRBWalletSDK {
                 method.invoke(null, sign, random, mHandler);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
+                failResponse(mHandler, "sdk调用失败");
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
+                failResponse(mHandler, "sdk调用失败");
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                failResponse(mHandler, "sdk调用失败");
             }
 
         }
@@ -351,8 +362,7 @@ public class SHRBWalletSDK {
          */
         public static void getUserIDs(String userToken,Handler mHandler){
 
-            // Same contract as approveDev: failure map before init, printed stack trace on
-            // reflection errors.
+            // Same contract as approveDev: failure map before init and on reflection errors.
             if(initSuccess) {
 
                 Method method;
@@ -361,10 +371,13 @@ public class SHRBWalletSDK {
                     method.invoke(null, userToken, mHandler);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
+                    failResponse(mHandler, "sdk调用失败");
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
+                    failResponse(mHandler, "sdk调用失败");
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    failResponse(mHandler, "sdk调用失败");
                 }
 
             }

@@ -247,7 +247,7 @@ public class WalletActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Returning true consumes every key, so the default back handling never runs. Leaving the
         // screen is up to the loaded SDK.
-        if(keyCode == KeyEvent.KEYCODE_BACK && type != BIND_CARD){
+        if(keyCode == KeyEvent.KEYCODE_BACK && type != SHRBWalletSDK.METHOD_BIND_CARD){
             SHRBWalletSDK.walletBackPressed(this);
         }
         return true;

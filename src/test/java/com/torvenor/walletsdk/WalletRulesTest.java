@@ -130,6 +130,10 @@ public class WalletRulesTest {
         http.httpPost(server.url() + "/pwserver/init", map("merAppId", "100001", "merAppKey", "wdkey0123456789"), callback(got, 0));
         http.httpGet(server.url() + "/missing", callback(got, 1));
         WalletTestSupport.await(() -> got[0] != null && got[1] != null);
+        http.clean(); // stops the requests under way; later ones still run
+        got[0] = null;
+        http.httpPost(server.url() + "/pwserver/init", map("merAppId", "100001", "merAppKey", "wdkey0123456789"), callback(got, 0));
+        WalletTestSupport.await(() -> got[0] != null);
         server.stop();
         http.httpGet(server.url() + "/pwserver/init", map("merAppId", "100001"), callback(got, 2));
         WalletTestSupport.await(() -> got[2] != null);
