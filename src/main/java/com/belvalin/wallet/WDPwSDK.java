@@ -1,9 +1,9 @@
 package com.belvalin.wallet;
 
 import com.belvalin.entity.WalletAccount;
-import com.belvalin.entity.WalletSdk;
+import com.belvalin.entity.WalletManager;
 import com.belvalin.entity.WalletQuery;
-import com.belvalin.entity.WalletSdk2;
+import com.belvalin.entity.WalletTransaction;
 
 import java.util.Map;
 
@@ -23,15 +23,15 @@ public class WDPwSDK {
     }
 
     // Wallet Manager
-    private WalletSdk mManager;
+    private WalletManager mManager;
 
     /**
-     * Synchronized so that concurrent first calls share one WalletSdk instead of each creating its
+     * Synchronized so that concurrent first calls share one WalletManager instead of each creating its
      * own; the other getters follow the same rule.
      */
-    private synchronized WalletSdk getManager() {
+    private synchronized WalletManager getManager() {
         if (mManager == null) {
-            mManager = new WalletSdk();
+            mManager = new WalletManager();
         }
         return mManager;
     }
@@ -46,11 +46,11 @@ public class WDPwSDK {
 
 
     // Wallet Transaction
-    private WalletSdk2 mTransaction;
+    private WalletTransaction mTransaction;
 
-    private synchronized WalletSdk2 getTransaction() {
+    private synchronized WalletTransaction getTransaction() {
         if (mTransaction == null) {
-            mTransaction = new WalletSdk2();
+            mTransaction = new WalletTransaction();
         }
         return mTransaction;
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.belvalin.entity.WalletAccount;
-import com.belvalin.entity.WalletSdk2;
+import com.belvalin.entity.WalletTransaction;
 import com.belvalin.utils.ReturnMapUtil;
 import com.belvalin.utils.ReturnMapUtil.ResultCode;
 import com.torvenor.walletsdk.SHRBWalletSDK;
@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class WalletEntryActivtiy extends Activity {
 
-    //由 WalletSdk2 / WalletAccount 在打开本页面前设置
+    //由 WalletTransaction / WalletAccount 在打开本页面前设置
     public static WDResultCallback callback;
 
     @Override
@@ -35,14 +35,14 @@ public class WalletEntryActivtiy extends Activity {
         for (String key : extras.keySet()) {
             extral.put(key, extras.get(key));
         }
-        if (WalletSdk2.RECHARGE_TYPE.equals(payType)) {
+        if (WalletTransaction.RECHARGE_TYPE.equals(payType)) {
             SHRBWalletSDK.Account.deposits(openID, personUnionID, intent.getStringExtra("tranAmt"), extral, this);
-        } else if (WalletSdk2.SPEND_TYPE.equals(payType)) {
+        } else if (WalletTransaction.SPEND_TYPE.equals(payType)) {
             SHRBWalletSDK.Account.orderPay(openID, personUnionID, intent.getStringExtra("mchName"),
                     intent.getStringExtra("mchID"), intent.getStringExtra("outTradeNo"), intent.getStringExtra("random"),
                     intent.getStringExtra("sign"), intent.getStringExtra("payAmt"), intent.getStringExtra("discountAmt"),
                     intent.getStringExtra("payFee"), intent.getStringExtra("feeType"), extral, this);
-        } else if (WalletSdk2.EXTRACT_TYPE.equals(payType)) {
+        } else if (WalletTransaction.EXTRACT_TYPE.equals(payType)) {
             SHRBWalletSDK.Account.withdraw(openID, personUnionID, intent.getStringExtra("tranAmt"), extral, this);
         } else if (WalletAccount.BUILD_TYPE.equals(payType)) {
             SHRBWalletSDK.Users.bindCard(openID, extral, this);

@@ -19,7 +19,7 @@ import java.util.Map;
  * request through PaymentServer and, on returnCode "00", opens WalletEntryActivtiy with a PAY_TYPE
  * of one of the constants below.
  */
-public class WalletSdk2 {
+public class WalletTransaction {
 	/**
 	 * These values travel as the "PAY_TYPE" extra, so WalletEntryActivtiy must compare against the
 	 * same strings.

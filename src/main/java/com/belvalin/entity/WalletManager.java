@@ -13,7 +13,7 @@ import com.belvalin.wallet.WDResultCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-public class WalletSdk {
+public class WalletManager {
     //正在初始化sdk标志位
     private static boolean initializing = false;
 
@@ -25,7 +25,7 @@ public class WalletSdk {
      * @param callback 结果回调
      */
     public void initWalletSDK(Map<String, Object> map, final WDResultCallback callback) {
-        // The flag is static, so one init in flight blocks init calls from every WalletSdk
+        // The flag is static, so one init in flight blocks init calls from every WalletManager
         // instance until the whole chain reports a result.
         if (initializing) {
             callback.onFail(
