@@ -12,10 +12,10 @@ public class ReturnMapUtil {
      * Logs msg at error level, then wraps it with the given code under "returnCode" and
      * "returnMsg".
      */
-    public static Map<String, Object> generateReturnMap(String TAG, String msg) {
+    public static Map<String, Object> generateReturnMap(String returnCode, String msg) {
         WDLogUtil.e(msg);
         Map<String, Object> callbackMap = new HashMap<>();
-        callbackMap.put("returnCode", TAG);
+        callbackMap.put("returnCode", returnCode);
         callbackMap.put("returnMsg", msg);
         return callbackMap;
     }

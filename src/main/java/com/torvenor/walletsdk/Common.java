@@ -131,7 +131,6 @@ public class Common {
     public static String bitmapToString(Bitmap bitmap) {
         // 将Bitmap转换成字符串
         String string = null;
-        IOException e1;
         ByteArrayOutputStream bStream = null;
         try {
             // A null bitmap yields a null string.
@@ -145,8 +144,7 @@ public class Common {
                 string = Base64.encodeToString(bytes, Base64.DEFAULT);
             }
         } catch (IOException e) {
-            e1 = e;
-            e1.printStackTrace();
+            e.printStackTrace();
         } finally {
             try {
                 if (bStream != null) {

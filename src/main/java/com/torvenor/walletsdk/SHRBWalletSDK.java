@@ -290,7 +290,7 @@ public class SHRBWalletSDK {
             }
 
             @Override
-            public void onGatherResult(boolean b, boolean b1, boolean b2) {
+            public void onGatherResult(boolean gatherContact, boolean gatherSMSRecord, boolean gatherCallRecord) {
 
             }
 

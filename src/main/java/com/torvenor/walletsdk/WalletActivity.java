@@ -143,28 +143,28 @@ public class WalletActivity extends Activity {
         else if(type == SHRBWalletSDK.METHOD_PAY){
 
             //金额
-            String tranFee = (String)tradeData.get("discountAmt");
-            String txnAmt = (String)tradeData.get("payAmt");
-            String tranAmt = (String)tradeData.get("payFee");
+            String discountAmt = (String)tradeData.get("discountAmt");
+            String payAmt = (String)tradeData.get("payAmt");
+            String payFee = (String)tradeData.get("payFee");
 
-            if(!Common.checkMoneyFormat(tranAmt) || !Common.checkMoneyFormat(tranFee) || !Common.checkMoneyFormat(txnAmt)){
+            if(!Common.checkMoneyFormat(payFee) || !Common.checkMoneyFormat(discountAmt) || !Common.checkMoneyFormat(payAmt)){
                 callFailure(ErrorMessage.getErrorMap(ErrorMessage.CODE_SDK020005));
             }else {
 
                 // BigDecimal.valueOf works from the decimal string of each double, so the
                 // subtraction is exact in decimal. For example, payAmt 10.00 minus discountAmt
                 // 2.50 gives 7.5, which matches payFee 7.50; payFee 7.49 would fail.
-                BigDecimal b1 = BigDecimal.valueOf(Double.valueOf(txnAmt).doubleValue());
+                BigDecimal b1 = BigDecimal.valueOf(Double.valueOf(payAmt).doubleValue());
 
-                BigDecimal b2 = BigDecimal.valueOf(Double.valueOf(tranFee).doubleValue());
+                BigDecimal b2 = BigDecimal.valueOf(Double.valueOf(discountAmt).doubleValue());
 
                 BigDecimal b3 = b1.subtract(b2);
 
-                int bFlag = Double.valueOf(b3.toString()).compareTo(Double.valueOf(tranAmt));
+                int bFlag = Double.valueOf(b3.toString()).compareTo(Double.valueOf(payFee));
 
                 // A mismatch is rejected only when payFee is above zero; a zero payFee passes
                 // whatever the other two amounts are.
-                if(bFlag != 0 && Double.valueOf(tranAmt) > 0) {
+                if(bFlag != 0 && Double.valueOf(payFee) > 0) {
 
                     callFailure(ErrorMessage.getErrorMap(ErrorMessage.CODE_SDK020004));
 
@@ -179,16 +179,16 @@ public class WalletActivity extends Activity {
         //充值
         else if(type == SHRBWalletSDK.METHOD_DEPOSITS){
 
-            String tranFee = (String)tradeData.get("tranAmt");
+            String tranAmt = (String)tradeData.get("tranAmt");
 
-            if(!Common.checkMoneyFormat(tranFee)) {
+            if(!Common.checkMoneyFormat(tranAmt)) {
 
                 callFailure(ErrorMessage.getErrorMap(ErrorMessage.CODE_SDK020005));
 
             }else {
 
                 // A zero deposit amount is rejected with its own code.
-                if (Double.valueOf(tranFee) == 0){
+                if (Double.valueOf(tranAmt) == 0){
                     callFailure(ErrorMessage.getErrorMap(ErrorMessage.CODE_SDK020001));
                 }else {
                     SHRBWalletSDK.bindWalletLayout(WalletActivity.this,mParams,DEPOSITS);
@@ -201,12 +201,12 @@ public class WalletActivity extends Activity {
         //提现
         else if(type == SHRBWalletSDK.METHOD_WITHDRAW){
 
-            String tranFee = (String)tradeData.get("tranAmt");
+            String tranAmt = (String)tradeData.get("tranAmt");
 
             // A malformed or zero withdrawal amount both end with SDK020005.
-            if(Common.checkMoneyFormat(tranFee) && Double.valueOf(tranFee) != 0) {
+            if(Common.checkMoneyFormat(tranAmt) && Double.valueOf(tranAmt) != 0) {
 
-                if (Double.valueOf(tranFee) == 0){
+                if (Double.valueOf(tranAmt) == 0){
                     callFailure(ErrorMessage.getErrorMap(ErrorMessage.CODE_SDK020002));
                 }else {
                     SHRBWalletSDK.bindWalletLayout(WalletActivity.this,mParams,WITHDRAW);
