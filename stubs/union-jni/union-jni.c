@@ -227,8 +227,8 @@ JNIEXPORT jstring JNICALL Java_cn_lanriza_security_encryption_DigitalEnvelope_ge
 }
 
 JNIEXPORT jobject JNICALL Java_cn_lanriza_security_encryption_DigitalEnvelope_generate
-        (JNIEnv *env, jclass cls, jstring secretKey, jbyteArray key) {
-    buf der = from_jbytes(env, key), text = from_jstring(env, secretKey);
+        (JNIEnv *env, jclass cls, jstring plaintext, jbyteArray publicKey) {
+    buf der = from_jbytes(env, publicKey), text = from_jstring(env, plaintext);
     unsigned char k16[16], iv[16];
     buf session = { k16, 16 }, data = { NULL, 0 }, ek = { NULL, 0 };
     EVP_PKEY *k = public_der(der);

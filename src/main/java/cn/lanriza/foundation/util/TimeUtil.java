@@ -5,7 +5,7 @@ public class TimeUtil {
         long time = System.nanoTime();
         // The result is big-endian, most significant byte first. For example, 0x0102030405060708
         // becomes {1,2,3,4,5,6,7,8}.
-        byte[] b = new byte[] {
+        return new byte[] {
                 (byte)(time >>> 56),
                 (byte)(time >> 48),
                 (byte)(time >> 40),
@@ -15,6 +15,5 @@ public class TimeUtil {
                 (byte)(time >> 8),
                 (byte)time
         };
-        return b;
     }
 }

@@ -86,8 +86,8 @@ public class UnionKeyboard extends Dialog implements View.OnClickListener, View.
         this.unionKeyboardListener = unionKeyboardListener;
         // The timer's worker thread ends once no timed task waits, so a discarded keyboard keeps
         // no thread holding it; the next keystroke starts a new one.
-        stpe.setKeepAliveTime(100, TimeUnit.MILLISECONDS);
-        stpe.allowCoreThreadTimeOut(true);
+        timer.setKeepAliveTime(100, TimeUnit.MILLISECONDS);
+        timer.allowCoreThreadTimeOut(true);
         // Must run before the views are built, because initViewGroup matches children against
         // these ids when it attaches listeners.
         initIds();
@@ -376,21 +376,21 @@ public class UnionKeyboard extends Dialog implements View.OnClickListener, View.
         // being non-zero means a shift is already applied, so it is not repeated.
         if (view != null && offsetY == 0) {
             Display d = activity.getWindowManager().getDefaultDisplay();
-            final View acv = activity.getWindow().findViewById(android.R.id.content);
-            final View dcv = findViewById(android.R.id.content);
+            final View activityContentView = activity.getWindow().findViewById(android.R.id.content);
+            final View dialogContentView = findViewById(android.R.id.content);
             // 绑定控件底部以下剩余的屏幕高度
-            final int y = d.getHeight() - view.getBottom() - acv.getTop();
-            dcv.getViewTreeObserver().addOnGlobalLayoutListener(
+            final int y = d.getHeight() - view.getBottom() - activityContentView.getTop();
+            dialogContentView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             // With a 720 px keyboard and a 100 px view, the offset is 720 + 100 -
                             // 345 = 475. If the keyboard fits in y, nothing moves.
-                            offsetY = dcv.getHeight() > y ? dcv.getHeight() + view.getHeight() - y : 0;
-                            acv.setTop(acv.getTop() - offsetY);
+                            offsetY = dialogContentView.getHeight() > y ? dialogContentView.getHeight() + view.getHeight() - y : 0;
+                            activityContentView.setTop(activityContentView.getTop() - offsetY);
                             // Removed after the first layout so the shift is applied once per
                             // show.
-                            dcv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            dialogContentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
         }
@@ -410,10 +410,10 @@ public class UnionKeyboard extends Dialog implements View.OnClickListener, View.
     public void dismiss() {
         super.dismiss();
         if (offsetY != 0) {
-            View acv = activity.getWindow().findViewById(android.R.id.content);
+            View activityContentView = activity.getWindow().findViewById(android.R.id.content);
             // Undoes the shift made in show(). offsetY is then reset so the next show measures
             // again.
-            acv.setTop(acv.getTop() + offsetY);
+            activityContentView.setTop(activityContentView.getTop() + offsetY);
         }
         offsetY = 0;
         if (unionKeyboardListener != null) {
@@ -570,7 +570,7 @@ public class UnionKeyboard extends Dialog implements View.OnClickListener, View.
         input(text.toString());
     }
 
-    private ScheduledThreadPoolExecutor stpe = new ScheduledThreadPoolExecutor(1);
+    private ScheduledThreadPoolExecutor timer = new ScheduledThreadPoolExecutor(1);
 
     /**
      * Runs on the thread that created the dialog, so the field is rewritten on the UI thread
@@ -612,8 +612,8 @@ public class UnionKeyboard extends Dialog implements View.OnClickListener, View.
             }
             plaintext = plaintext + text;
             // Drops any pending timed task, so only the latest keystroke's delay remains.
-            stpe.getQueue().clear();
-            stpe.schedule(timedTask, duration, TimeUnit.MILLISECONDS);
+            timer.getQueue().clear();
+            timer.schedule(timedTask, duration, TimeUnit.MILLISECONDS);
         } else {
             if (unionKeyboardListener != null) {
                 unionKeyboardListener.onInputFull(getPlaintext());

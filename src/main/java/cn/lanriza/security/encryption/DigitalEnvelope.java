@@ -31,10 +31,10 @@ public class DigitalEnvelope {
     }
 
 
-    public native String getPlaintext(Context context, String packageName, byte[] key);
+    public native String getPlaintext(Context context, String keyAlias, byte[] key);
     public native String getPlaintext(byte[] secretKey);
 
-    public static native DigitalEnvelope generate(String secretKey, byte[] key);
+    public static native DigitalEnvelope generate(String plaintext, byte[] publicKey);
 
 
     @Override

@@ -15,11 +15,11 @@ public class PINCrypto {
 	public static String encryptPinForEER2(String pin, String rs, String pk) {
 		String ret = "";
 		if (pk != null && !"".equals(pk) && rs != null && !"".equals(rs)) {
-			Map<String, byte[]> map = encryptPinForEER2(pin.getBytes(), Base64.decode(rs, 0), ByteArrayUtil.hexStringToBytes(pk));
-			byte[] a = map.get("rc");
-			byte[] p = map.get("pin");
-			if (a != null && p != null) {
-				ret = Base64.encodeToString(a, Base64.DEFAULT).replace("\n","") + "_" + Base64.encodeToString(p, Base64.DEFAULT).replace("\n","");
+			Map<String, byte[]> map = encryptPinForEER2(pin.getBytes(), Base64.decode(rs, Base64.DEFAULT), ByteArrayUtil.hexStringToBytes(pk));
+			byte[] rc = map.get("rc");
+			byte[] pinCipher = map.get("pin");
+			if (rc != null && pinCipher != null) {
+				ret = Base64.encodeToString(rc, Base64.DEFAULT).replace("\n","") + "_" + Base64.encodeToString(pinCipher, Base64.DEFAULT).replace("\n","");
 			}
 		}
 		return ret;

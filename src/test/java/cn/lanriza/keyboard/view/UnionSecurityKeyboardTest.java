@@ -96,7 +96,7 @@ public class UnionSecurityKeyboardTest {
         Thread.sleep(2200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("****", field.getText().toString());
-        java.lang.reflect.Field timerField = UnionKeyboard.class.getDeclaredField("stpe");
+        java.lang.reflect.Field timerField = UnionKeyboard.class.getDeclaredField("timer");
         timerField.setAccessible(true);
         java.util.concurrent.ThreadPoolExecutor timer = (java.util.concurrent.ThreadPoolExecutor) timerField.get(keyboard);
         for (int i = 0; i < 100 && timer.getPoolSize() > 0; i++) {
