@@ -12,7 +12,7 @@ import android.os.Environment;
 public class PhoneUtil {
 
     /** The build number (versionCode) that the update service's buildVersionNo is compared with. */
-    public static int getAppVersionName(Context context) {
+    public static int getAppVersionCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {

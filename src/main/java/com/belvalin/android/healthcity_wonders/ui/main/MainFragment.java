@@ -58,12 +58,12 @@ import retrofit2.Response;
 public class MainFragment extends SupportFragment implements EasyPermissions.PermissionCallbacks {
     /**
      * These tab positions serve both as BottomBar positions and as mFragments indexes. With three
-     * tabs, FOUR is never reached.
+     * tabs, FOURTH is never reached.
      */
     public static final int FIRST = 0;
     public static final int SECOND = 1;
     public static final int THIRD = 2;
-    public static final int FOUR = 3;
+    public static final int FOURTH = 3;
     @BindView(R.id.bottomBar)
     BottomBar mBottomBar;
 
@@ -75,7 +75,7 @@ public class MainFragment extends SupportFragment implements EasyPermissions.Per
     private PersonFragment personFragment;
 
     private String channel;
-    private String threeName;
+    private String thirdTabName;
 
     String url;
     /**
@@ -90,8 +90,7 @@ public class MainFragment extends SupportFragment implements EasyPermissions.Per
     private static final int RC_UPLOAD_PERM = 0X224;
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     @Override
@@ -164,20 +163,20 @@ public class MainFragment extends SupportFragment implements EasyPermissions.Per
      */
     private void initView(View view) {
         EventBusActivityScope.getDefault(_mActivity).register(this);
-        threeName = "健康";
+        thirdTabName = "健康";
         // These four channels label the third tab "体征" instead of "健康". mainView uses the same
         // list to load tzUrl.
         if (!TextUtils.isEmpty(channel) && (channel.equals("newcity") || channel.equals("deyang") || channel.equals("daxing") || channel.equals("yunnan"))) {
-            threeName = "体征";
+            thirdTabName = "体征";
         }
         if (!TextUtils.isEmpty(channel) && "yantai".equals(channel)) {
             mBottomBar.addItem(new BottomBarTab(_mActivity, R.drawable.bottom_home_blue, "首页"))
-                    .addItem(new BottomBarTab(_mActivity, R.drawable.bottom_health_gray, threeName))
+                    .addItem(new BottomBarTab(_mActivity, R.drawable.bottom_health_gray, thirdTabName))
                     .addItem(new BottomBarTab(_mActivity, R.drawable.bottom_person_gray, "个人"));
         } else {
             mBottomBar.addItem(new BottomBarTab(_mActivity, R.drawable.bottom_home_blue, "首页"))
                     .addItem(new BottomBarTab(_mActivity, R.drawable.bottom_treatment_gray, "就诊"))
-                    .addItem(new BottomBarTab(_mActivity, R.drawable.bottom_health_gray, threeName))
+                    .addItem(new BottomBarTab(_mActivity, R.drawable.bottom_health_gray, thirdTabName))
                     .addItem(new BottomBarTab(_mActivity, R.drawable.bottom_person_gray, "个人"));
         }
 
@@ -196,7 +195,7 @@ public class MainFragment extends SupportFragment implements EasyPermissions.Per
                 }
                 if (!TextUtils.isEmpty(channel) && "yantai".equals(channel)) {//烟台
                     if (position == SECOND) {
-                        clickCount(threeName);
+                        clickCount(thirdTabName);
                     }
                     if (position == THIRD) {
                         clickCount("个人");
@@ -206,9 +205,9 @@ public class MainFragment extends SupportFragment implements EasyPermissions.Per
                         clickCount("就诊");
                     }
                     if (position == THIRD) {
-                        clickCount(threeName);
+                        clickCount(thirdTabName);
                     }
-                    if (position == FOUR) {
+                    if (position == FOURTH) {
                         clickCount("个人");
                     }
                 }
@@ -342,18 +341,18 @@ public class MainFragment extends SupportFragment implements EasyPermissions.Per
             }
             mFragments[THIRD] = healthFragment;
             personFragment = PersonFragment.newInstance(HtmlUrl.personUrl, false);
-            mFragments[FOUR] = personFragment;
+            mFragments[FOURTH] = personFragment;
             // FIRST is shown at start; the other fragments are loaded hidden.
             loadMultipleRootFragment(R.id.fl_tab_container, FIRST,
                     mFragments[FIRST],
                     mFragments[SECOND],
                     mFragments[THIRD],
-                    mFragments[FOUR]);
+                    mFragments[FOURTH]);
         } else {
             mFragments[FIRST] = findChildFragment(HomeFragment.class);
             mFragments[SECOND] = findChildFragment(TreatmentFragment.class);
             mFragments[THIRD] = findChildFragment(HealthFragment.class);
-            mFragments[FOUR] = findChildFragment(PersonFragment.class);
+            mFragments[FOURTH] = findChildFragment(PersonFragment.class);
         }
     }
 
@@ -382,17 +381,17 @@ public class MainFragment extends SupportFragment implements EasyPermissions.Per
     }
 
     NetApi netApi;
-    private Call<UpdateAppInfo> updateAppInfo;
+    private Call<UpdateAppInfo> updateAppCall;
 
     /**
      * 检测是否有新版本
      *
-     * @param _api_apk
+     * @param apiKey
      * @param appKey
      */
-    private void updateApp(String _api_apk, String appKey) {
-        updateAppInfo = netApi.getUpdateAppInfo(_api_apk, appKey, "", "");
-        updateAppInfo.enqueue(new retrofit2.Callback<UpdateAppInfo>() {
+    private void updateApp(String apiKey, String appKey) {
+        updateAppCall = netApi.getUpdateAppInfo(apiKey, appKey, "", "");
+        updateAppCall.enqueue(new retrofit2.Callback<UpdateAppInfo>() {
             @Override
             public void onResponse(Call<UpdateAppInfo> call, Response<UpdateAppInfo> response) {
                 LogUtil.i("updateApp", "updateApp===");
@@ -406,10 +405,10 @@ public class MainFragment extends SupportFragment implements EasyPermissions.Per
                         int versionNo = dataBean.getBuildVersionNo();
                         String buildUpdateDescription = dataBean.getBuildUpdateDescription();
                         LogUtil.i("updateApp", "updateApp===" + versionNo + "," + buildUpdateDescription + "," + url);
-                        LogUtil.i("updateApp", versionNo + "," + PhoneUtil.getAppVersionName(AppApplication.getContextObject()));
+                        LogUtil.i("updateApp", versionNo + "," + PhoneUtil.getAppVersionCode(AppApplication.getContextObject()));
                         // The server's integer build number is compared with the value
-                        // PhoneUtil.getAppVersionName returns.
-                        if (versionNo > PhoneUtil.getAppVersionName(AppApplication.getContextObject())) {
+                        // PhoneUtil.getAppVersionCode returns.
+                        if (versionNo > PhoneUtil.getAppVersionCode(AppApplication.getContextObject())) {
                             new android.support.v7.app.AlertDialog.Builder(getContext()).setTitle("有新版本了").setMessage(buildUpdateDescription).setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -493,8 +492,8 @@ public class MainFragment extends SupportFragment implements EasyPermissions.Per
         // Drops queued upload messages and cancels a pending update check, so neither callback
         // runs after destruction.
         handler.removeCallbacksAndMessages(null);
-        if (updateAppInfo != null && !updateAppInfo.isCanceled()) {
-            updateAppInfo.cancel();
+        if (updateAppCall != null && !updateAppCall.isCanceled()) {
+            updateAppCall.cancel();
         }
     }
 

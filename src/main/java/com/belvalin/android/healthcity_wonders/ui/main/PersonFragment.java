@@ -43,8 +43,7 @@ public class PersonFragment extends BaseWebviewFragment {
                              Bundle savedInstanceState) {
         // Swipe-back is off for this root tab page.
         setSwipeBackEnable(false);
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
