@@ -154,7 +154,7 @@ public class BaseWebviewFragment extends BaseBackFragment {
     private int maxCount;
     private int maxBytes;
     CallBackFunction nativePermissionFunction;
-    private ZfHandler zfHandler;
+    private PayHandler payHandler;
     private String refreshUrl;
     private BaseWebviewFragment baseWebviewFragment;
 
@@ -973,8 +973,7 @@ public class BaseWebviewFragment extends BaseBackFragment {
                         params = jsonObject.getString("params");
                     }
                     if (jsonObject.has("callBackMethod")) {
-                        String callBackMethod = jsonObject.getString("callBackMethod");
-                        callBackMethodStr = callBackMethod;
+                        callBackMethodStr = jsonObject.getString("callBackMethod");
                     }
                     if ("location".equals(type)) {
                         location();
@@ -1045,8 +1044,8 @@ public class BaseWebviewFragment extends BaseBackFragment {
                         } else if ("uppay".equals(channelType)) {
                             wdChannelTypes = WDReqParams.WDChannelTypes.uppay;
                         }
-                        zfHandler = new ZfHandler(BaseWebviewFragment.this);
-                        WDPay.reqPayAsync(BaseWebviewFragment.this.getContext(), appid, appSecret, wdChannelTypes, submerno, billTitle, goods_desc, billTotalFee, billNum, order_desc, null, zfHandler);
+                        payHandler = new PayHandler(BaseWebviewFragment.this);
+                        WDPay.reqPayAsync(BaseWebviewFragment.this.getContext(), appid, appSecret, wdChannelTypes, submerno, billTitle, goods_desc, billTotalFee, billNum, order_desc, null, payHandler);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1111,11 +1110,11 @@ public class BaseWebviewFragment extends BaseBackFragment {
     };
 
 
-    static class ZfHandler extends Handler {
+    static class PayHandler extends Handler {
 
         WeakReference<BaseWebviewFragment> mWeakfragment;
 
-        public ZfHandler(BaseWebviewFragment fragment) {
+        public PayHandler(BaseWebviewFragment fragment) {
             mWeakfragment = new WeakReference<BaseWebviewFragment>(fragment);
         }
 
@@ -1262,14 +1261,13 @@ public class BaseWebviewFragment extends BaseBackFragment {
             jsonObj.put("area", "云南");
             jsonObj.put("ssxt", "健康城市");
             jsonObj.put("ua", Utils.userAgent);
-            org.json.JSONObject request = jsonObj;
             final String mdUrl = (String) SPUtils.get(AppApplication.getContextObject(), getString(R.string.coverUrl), "");
             final String loginMdUrl = mdUrl + "/recordLog/recordLoginData";
             LogUtil.i("loginmdurl", loginMdUrl);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.logId = NetHttp.executeHttpPost(loginMdUrl, "loginData=" + Utils.toURLEncoded(request.toString()));
+                    Utils.logId = NetHttp.executeHttpPost(loginMdUrl, "loginData=" + Utils.toURLEncoded(jsonObj.toString()));
                     LogUtil.i("md", "login埋点" + Utils.logId);
                 }
             }).start();
@@ -1490,8 +1488,7 @@ public class BaseWebviewFragment extends BaseBackFragment {
                 }
 
                 try {
-                    Bitmap bitmap = null;
-                    bitmap = ImageOperation.getBitmapFormUri(mActivity, newUri, maxBytes);
+                    Bitmap bitmap = ImageOperation.getBitmapFormUri(mActivity, newUri, maxBytes);
                     baseStr = ImageOperation.bitmapToBase64(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
