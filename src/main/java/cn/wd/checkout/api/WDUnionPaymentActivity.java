@@ -56,7 +56,7 @@ public class WDUnionPaymentActivity extends Activity {
 			try {
 			    
 			    int ret = UPPayAssistEx.startPay(this, null, null, tn, serverMode);
-			    if (ret == -1 || ret == PLUGIN_NEED_UPGRADE) {
+			    if (ret == PLUGIN_NOT_INSTALLED || ret == PLUGIN_NEED_UPGRADE) {
 			    	installApk();
 			    }
 			} catch (Exception ex) {
