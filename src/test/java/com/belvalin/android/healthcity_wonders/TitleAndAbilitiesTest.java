@@ -67,7 +67,7 @@ public class TitleAndAbilitiesTest extends AppTestBase {
     }
 
     @Test
-    public void job10_headerSetUpAndItsClicksCallThePage() throws Exception {
+    public void headerSetUpAndItsClicksCallThePage() throws Exception {
         Fragment page = pushed();
         send(page, "setHeader", "{\"type\":\"init\",\"left\":{\"type\":\"back\"},"
                 + "\"titleView\":{\"type\":\"title\",\"title\":\"挂号\",\"callBackMethod\":\"onTitle\"},"
@@ -87,7 +87,7 @@ public class TitleAndAbilitiesTest extends AppTestBase {
     }
 
     @Test
-    public void job10_rules_leftTitleRightImageSearchField() throws Exception {
+    public void leftTitleRightImageSearchField() throws Exception {
         HomeFragment home = home();
         send(home, "setHeader", "{\"left\":null}");
         assertEquals(View.GONE, view(home, R.id.img_left).getVisibility());
@@ -129,7 +129,7 @@ public class TitleAndAbilitiesTest extends AppTestBase {
     }
 
     @Test
-    public void job11_locationGoesBackToThePage() throws Exception {
+    public void locationGoesBackToThePage() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         HomeFragment home = home();
         ability(home, "location", null);
@@ -144,7 +144,7 @@ public class TitleAndAbilitiesTest extends AppTestBase {
     }
 
     @Test
-    public void job11_rules_scanShowsTheText_cameraAndAlbumGiveTheAvatar_payAnswers() throws Exception {
+    public void scanShowsTheText_cameraAndAlbumGiveTheAvatar_payAnswers() throws Exception {
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         HomeFragment home = home();
         ability(home, "qrCodeScan", null);

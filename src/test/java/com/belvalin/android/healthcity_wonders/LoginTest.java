@@ -33,7 +33,7 @@ import stubserver.StubServer;
 
 /** Login screen, server setting, saved login, login. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest extends AppTestBase {
+public class LoginTest extends AppTestBase {
 
     private LoginActivity launch(boolean loginout) {
         Intent intent = new Intent(app, LoginActivity.class).putExtra(app.getString(R.string.loginout), loginout);
@@ -47,7 +47,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job1_loginScreenLoadsLoginPageWithGuideAndSettingsIcon() {
+    public void loginScreenLoadsLoginPageWithGuideAndSettingsIcon() {
         LoginActivity activity = launch(false);
         assertNull(activity.getSupportActionBar());
         LoginFragment page = login(activity);
@@ -60,7 +60,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job1_rules_noGuideAfterLogout_noSettingsIconForOtherChannels() {
+    public void noGuideAfterLogout_noSettingsIconForOtherChannels() {
         channel("deyang");
         LoginFragment page = login(launch(true));
         assertEquals(View.GONE, page.getView().findViewById(R.id.img_guide).getVisibility());
@@ -71,7 +71,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job2_serverSettingIsSavedAndEveryPageUrlRebuiltFromIt() throws Exception {
+    public void serverSettingIsSavedAndEveryPageUrlRebuiltFromIt() throws Exception {
         StubServer other = StubServer.start();
         String address = other.url();
         LoginActivity activity = launch(false);
@@ -93,7 +93,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job3_savedLoginIsSentToTheLoginPage() throws Exception {
+    public void savedLoginIsSentToTheLoginPage() throws Exception {
         SPUtils.put(app, app.getString(R.string.username), "zhangsan");
         UnionSecurityWidget.saveData(app, "password", "pw1");
         SPUtils.put(app, app.getString(R.string.isSavaPass), "1");
@@ -106,7 +106,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job4_gotoHomeSavesLoginRecordsItSignsInToChatAndOpensMain() throws Exception {
+    public void gotoHomeSavesLoginRecordsItSignsInToChatAndOpensMain() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity activity = launch(false);
         CookieManager.getInstance().setCookie(HtmlUrl.loginUrl, "SESSION=s1");
@@ -138,7 +138,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job4_rules_chatSignInWaitsForStoragePermission() throws Exception {
+    public void chatSignInWaitsForStoragePermission() throws Exception {
         LoginActivity activity = launch(false);
         JSONObject data = new JSONObject().put("username", "a").put("password", "b").put("isSavaPass", "").put("isAutoLogin", "")
                 .put("cover_url", server.url()).put("dysj", 180)

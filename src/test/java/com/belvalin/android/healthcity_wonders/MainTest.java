@@ -46,7 +46,7 @@ import stubserver.UpdateServer;
 
 /** Main tabs, click statistics, update check, home title bar. */
 @RunWith(RobolectricTestRunner.class)
-public class MainJobsTest extends AppTestBase {
+public class MainTest extends AppTestBase {
 
     private MainActivity main;
 
@@ -74,7 +74,7 @@ public class MainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job5_fourTabsSwitchPagesAndBackLeaves() {
+    public void fourTabsSwitchPagesAndBackLeaves() {
         FragmentManager tabs = tabs();
         assertNull(main.getSupportActionBar());
         assertEquals("[首页, 就诊, 健康, 个人]", tabTitles().toString());
@@ -92,7 +92,7 @@ public class MainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job5_rules_channels() {
+    public void tabsFollowTheChannel() {
         channel("yantai");
         FragmentManager tabs = tabs();
         assertEquals("[首页, 健康, 个人]", tabTitles().toString());
@@ -108,7 +108,7 @@ public class MainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job6_tabClicksAreBufferedAndUploaded() throws Exception {
+    public void tabClicksAreBufferedAndUploaded() throws Exception {
         Utils.logId = "7";
         SPUtils.put(app, app.getString(R.string.coverUrl), server.url());
         tabs();
@@ -122,7 +122,7 @@ public class MainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job6_rules_failedUploadIsTriedAgain() throws Exception {
+    public void failedUploadIsTriedAgain() throws Exception {
         Utils.logId = "7";
         SPUtils.put(app, app.getString(R.string.coverUrl), server.url() + "/down"); // answers 404
         tabs();
@@ -139,7 +139,7 @@ public class MainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job6_rules_noUploadWithoutLogin() throws Exception {
+    public void noUploadWithoutLogin() throws Exception {
         SPUtils.put(app, app.getString(R.string.coverUrl), server.url());
         tabs();
         tap(1);
@@ -158,7 +158,7 @@ public class MainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job7_newerBuildOffersDownload() throws Exception {
+    public void newerBuildOffersDownload() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UpdateServer.add("YOUR_APP_KEY_CITY", 2, server.url() + "/health-2.apk", "修复了一些问题");
         tabs();
@@ -172,7 +172,7 @@ public class MainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job7_rules_noDialogForSameBuildOrUnknownKey_downloadAfterPermission() throws Exception {
+    public void noDialogForSameBuildOrUnknownKey_downloadAfterPermission() throws Exception {
         UpdateServer.add("YOUR_APP_KEY_CITY", 1, server.url() + "/health-1.apk", "当前版本");
         tabs();
         assertNull(awaitDialog());
@@ -197,7 +197,7 @@ public class MainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job13_homeTitleBarTurnsPrimaryPast500px() {
+    public void homeTitleBarTurnsPrimaryPast500px() {
         channel("newcity");
         HomeFragment home = fragment(tabs(), HomeFragment.class);
         MyScrollView scroll = (MyScrollView) home.getView().findViewById(R.id.msv_root);
@@ -213,7 +213,7 @@ public class MainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job13_rules_otherChannelsUseTheBaseLayout() {
+    public void otherChannelsUseTheBaseLayout() {
         channel("yantai");
         assertNull(fragment(tabs(), HomeFragment.class).getView().findViewById(R.id.msv_root));
     }

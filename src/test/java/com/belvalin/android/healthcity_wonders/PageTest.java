@@ -41,7 +41,7 @@ import stubserver.StatisticsServer;
 
 /** Page navigation, native pages, page refresh (the page's side through the bridge). */
 @RunWith(RobolectricTestRunner.class)
-public class PageJobsTest extends AppTestBase {
+public class PageTest extends AppTestBase {
 
     private MainActivity main;
 
@@ -61,7 +61,7 @@ public class PageJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job8_pushPresentAndPopWithRefresh() throws Exception {
+    public void pushPresentAndPopWithRefresh() throws Exception {
         HomeFragment home = home();
         forward(home, "H5", "/h5/a.html", new JSONObject().put("params", new JSONObject().put("type", "article").put("labelId", "L1")));
         Fragment a = top(main);
@@ -85,7 +85,7 @@ public class PageJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job8_rules_popRefreshesATabPage_plainPopGoesBack() throws Exception {
+    public void popRefreshesATabPage_plainPopGoesBack() throws Exception {
         HomeFragment home = home();
         forward(home, "H5", "/h5/a.html", null);
         forward(top(main), "H5", HtmlUrl.homePath, new JSONObject().put("animate", "pop").put("refreshUrl", HtmlUrl.homePath + "?r=2"));
@@ -99,7 +99,7 @@ public class PageJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job8_rules_popRefreshesATabPageOnThreeTabs() throws Exception {
+    public void popRefreshesATabPageOnThreeTabs() throws Exception {
         channel("yantai");
         forward(home(), "H5", "/h5/a.html", null);
         forward(top(main), "H5", HtmlUrl.personPath, new JSONObject().put("animate", "pop").put("refreshUrl", HtmlUrl.personPath + "?r=3"));
@@ -109,7 +109,7 @@ public class PageJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job9_nativePages() throws Exception {
+    public void nativePages() throws Exception {
         HomeFragment home = home();
         forward(home, "native", "gotoMap", new JSONObject().put("params",
                 new JSONObject().put("longitude", 102.70).put("latitude", 25.04).put("hosName", "市第一人民医院")));
@@ -147,7 +147,7 @@ public class PageJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job9_rules_conversationListOpensOnceAfterPermission() throws Exception {
+    public void conversationListOpensOnceAfterPermission() throws Exception {
         SPUtils.put(app, app.getString(R.string.isLoginHx), "u100");
         HomeFragment home = home();
         forward(home, "native", "getConversationList", null);
@@ -160,7 +160,7 @@ public class PageJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job9_rules_logoutGoesBackToLoginAndIsRecorded() throws Exception {
+    public void logoutGoesBackToLoginAndIsRecorded() throws Exception {
         Utils.logId = "42";
         SPUtils.put(app, app.getString(R.string.coverUrl), server.url());
         SPUtils.put(app, app.getString(R.string.isAutoLogin), "1");
@@ -177,7 +177,7 @@ public class PageJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job12_registeredPageReloadsWhenShownAgain() throws Exception {
+    public void registeredPageReloadsWhenShownAgain() throws Exception {
         HomeFragment home = home();
         send(home, "refreshPage", new JSONObject().put("pageUrl", HtmlUrl.homePath).put("refreshUrl", HtmlUrl.homePath + "?fresh=1"));
         send(home, "refreshPage", new JSONObject().put("pageUrl", "/h5/other.html").put("refreshUrl", "/h5/other.html?fresh=1"));
